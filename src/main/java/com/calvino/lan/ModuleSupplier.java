@@ -1,0 +1,30 @@
+/*
+ * Defers one of four LanModule static operations on a stored module until a() is called. The
+ * selector fixed at construction decides which operation runs.
+ */
+package com.calvino.lan;
+
+public final class ModuleSupplier implements Z7.a_2 {
+    public final int selector;
+    public final LanModule module;
+
+    public ModuleSupplier(LanModule lanModule, int i) {
+        this.selector = i;
+        this.module = lanModule;
+    }
+
+    @Override // Z7.a_2
+    public final Object a() {
+        switch (this.selector) {
+            case 0:
+                return LanModule.discoverHosts(this.module);
+            case 1:
+                return LanModule.listVolumes(this.module);
+            case 2:
+                return LanModule.collectLocalMedia(this.module);
+            // Every selector other than 0, 1 or 2, negatives included, starts the server.
+            default:
+                return LanModule.startServer(this.module);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Applies a boolean display setting to an activity. Selector 0 switches immersive mode through
+ * RemoteControlModule, and any other selector passes the flag to StatusBarModule.a.
+ */
+package com.calvino.remote;
+
+import android.app.Activity;
+
+import com.facebook.react.modules.statusbar.StatusBarModule;
+
+public final class StatusBarToggleRunnable implements Runnable {
+    public final int selector;
+    public final Activity activity;
+    public final boolean flag;
+
+    public StatusBarToggleRunnable(Activity activity, boolean z, int i) {
+        this.selector = i;
+        this.activity = activity;
+        this.flag = z;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                RemoteControlModule.setImmersiveMode(this.activity, this.flag);
+                return;
+            default:
+                StatusBarModule.a(this.activity, this.flag);
+                return;
+        }
+    }
+}

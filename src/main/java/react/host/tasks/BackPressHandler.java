@@ -1,0 +1,32 @@
+/*
+ * Delegates the default back-press action to the host's stored delegate reactHost.t. It must be
+ * called on the UI thread, where assertOnUiThread enforces this, and it does nothing when no
+ * delegate is set.
+ */
+package react.host.tasks;
+
+import backpress.BackPressedDelegate;
+
+import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.runtime.ReactHostImpl;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class BackPressHandler implements BackPressedDelegate {
+   public final ReactHostImpl host;
+
+   public BackPressHandler(ReactHostImpl host) {
+      this.host = host;
+   }
+
+   @Override
+   public final void invokeDefaultOnBackPressed() {
+      AtomicInteger instanceCounter = ReactHostImpl.z;
+      ReactHostImpl reactHost = this.host;
+      UiThreadUtil.assertOnUiThread();
+      BackPressedDelegate delegate = reactHost.t;
+      if (delegate != null) {
+         delegate.invokeDefaultOnBackPressed();
+      }
+   }
+}
