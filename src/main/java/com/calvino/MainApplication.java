@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class MainApplication extends Application implements ReactApplication {
 
@@ -192,7 +192,7 @@ public final class MainApplication extends Application implements ReactApplicati
             case "localhost":
             case "::1":
             case "[::1]":
-              return ListUtils.listOf(Proxy.NO_PROXY);
+              return CollectionsKt.listOf(Proxy.NO_PROXY);
           }
         }
         return selector.select(uri);

@@ -1,11 +1,11 @@
 /*
  * Defers a promise-based module call to whoever runs this Runnable: the constructor fixes the
- * promise, the a_2 payload and kind, and run() forwards promise and payload unchanged to one of
+ * promise, the Function0 payload and kind, and run() forwards promise and payload unchanged to one of
  * two static entry points.
  */
 package media.bridge;
 
-import Z7.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.facebook.react.bridge.Promise;
 import com.calvino.lan.LanModule;
@@ -19,9 +19,9 @@ public final class MediaTask implements Runnable {
      */
     public final int kind;
     public final Promise promise;
-    public final a_2 payload;
+    public final Function0 payload;
 
-    public MediaTask(Promise promise, a_2 payload, int kind) {
+    public MediaTask(Promise promise, Function0 payload, int kind) {
         this.kind = kind;
         this.promise = promise;
         this.payload = payload;

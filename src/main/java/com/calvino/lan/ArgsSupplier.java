@@ -1,10 +1,12 @@
 /*
- * Holds up to four arguments for a deferred LanModule call that runs when a() is invoked. The
+ * Holds up to four arguments for a deferred LanModule call that runs when invoke() is called. The
  * constructor used decides both the selector and what extra holds.
  */
 package com.calvino.lan;
 
-public final class ArgsSupplier implements Z7.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class ArgsSupplier implements Function0 {
     public final int selector;
     public final String first;
     public final String second;
@@ -24,7 +26,7 @@ public final class ArgsSupplier implements Z7.a_2 {
     }
 
     /**
-     * Pairs with selector 0 or 1 in a(), where extra is cast back to String and passed as the
+     * Pairs with selector 0 or 1 in invoke(), where extra is cast back to String and passed as the
      * fourth argument of an SMB file write.
      */
     public ArgsSupplier(String str, String str2, String str3, String str4, int i) {
@@ -35,8 +37,8 @@ public final class ArgsSupplier implements Z7.a_2 {
         this.extra = str4;
     }
 
-    @Override // Z7.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         switch (this.selector) {
             case 0:
                 return LanModule.writeSmbFile(this.first, this.second, this.third, (String) this.extra);

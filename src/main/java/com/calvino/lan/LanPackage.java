@@ -4,9 +4,10 @@
  */
 package com.calvino.lan;
 
-import M3.A_2;
+import reactcore.ReactPackage;
 
-import N7.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -17,18 +18,18 @@ import java.util.List;
 /**
  * React Native package that registers {@link LanModule}.
  */
-public final class LanPackage implements A_2 {
+public final class LanPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    a8.h_2.f(reactContext, "reactContext");
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
     // A new LanModule is built on each call and tied to the context passed in, so nothing is
     // shared between calls.
-    return N7.i.b(new LanModule(reactContext));
+    return CollectionsKt.listOf(new LanModule(reactContext));
   }
 
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    a8.h_2.f(reactContext, "reactContext");
-    return q_2.a;
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+    return CollectionsKt.emptyList();
   }
 }

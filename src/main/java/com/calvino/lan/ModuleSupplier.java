@@ -1,10 +1,12 @@
 /*
- * Defers one of four LanModule static operations on a stored module until a() is called. The
+ * Defers one of four LanModule static operations on a stored module until invoke() is called. The
  * selector fixed at construction decides which operation runs.
  */
 package com.calvino.lan;
 
-public final class ModuleSupplier implements Z7.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class ModuleSupplier implements Function0 {
     public final int selector;
     public final LanModule module;
 
@@ -13,8 +15,8 @@ public final class ModuleSupplier implements Z7.a_2 {
         this.module = lanModule;
     }
 
-    @Override // Z7.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         switch (this.selector) {
             case 0:
                 return LanModule.discoverHosts(this.module);

@@ -4,7 +4,9 @@
  */
 package com.calvino.lan;
 
-public final class PathSupplier implements Z7.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class PathSupplier implements Function0 {
     public final int selector;
     public final String second;
     public final String third;
@@ -17,8 +19,8 @@ public final class PathSupplier implements Z7.a_2 {
         this.third = str3;
     }
 
-    @Override // Z7.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         switch (this.selector) {
             case 0:
                 return LanModule.listSmbDirectory(this.first, this.second, this.third);
@@ -29,7 +31,7 @@ public final class PathSupplier implements Z7.a_2 {
             // Every selector beyond 0, 1 and 2 opens a file for reading through SmbPool instead of
             // LanModule.
             default:
-                return SmbPool.openReadFile(this.first, this.second, this.third);
+                return SmbPool.INSTANCE.openRead(this.first, this.second, this.third);
         }
     }
 }

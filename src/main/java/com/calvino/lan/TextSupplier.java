@@ -4,7 +4,9 @@
  */
 package com.calvino.lan;
 
-public final class TextSupplier implements Z7.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class TextSupplier implements Function0 {
     public final int selector;
     public final String text;
 
@@ -13,8 +15,8 @@ public final class TextSupplier implements Z7.a_2 {
         this.text = str;
     }
 
-    @Override // Z7.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         switch (this.selector) {
             case 0:
                 return LanModule.fetchShares(this.text);

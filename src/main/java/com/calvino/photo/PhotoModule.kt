@@ -41,6 +41,7 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.concurrent.Executors
 import kotlin.math.roundToInt
+import media.bridge.MediaTask
 
 // Photo renderer exposed to JS as "WfPhoto": previews, image stats and
 // export (Pictures/Webfaring for photos, Download/Webfaring for PDFs).
@@ -73,18 +74,7 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
 
   // Runs the work on the worker thread and settles the promise with its result.
   private fun run(promise: Promise, block: () -> Any?) {
-    worker.execute {
-      try {
-        // Whatever block returns (a base64 string or a map) becomes the resolved value.
-        promise.resolve(block())
-      } catch (e: OutOfMemoryError) {
-        // OutOfMemoryError is an Error and not an Exception, so it needs its own clause; the
-        // Exception clause below would not catch it.
-        promise.reject("E_MEMORY", "This photo is too large to edit on this device.")
-      } catch (e: Exception) {
-        promise.reject("E_PHOTO", e.message ?: "That photo couldn't be opened.")
-      }
-    }
+    worker.execute(MediaTask(promise, block, 0))
   }
 
   // --- pixel pipeline (rot → flip → crop → adjust matrix → warmth → text) ---
@@ -477,12 +467,12 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
           "Webfaring").let { d ->
             if (d.mkdirs() || d.isDirectory) d else ctx.getExternalFilesDir(null)!!
           }, name)
-        // On a name clash a number is added, starting at 2, for example "Trip (edited).jpg 2.jpg",
-        // until the name is free.
+        // On a name clash a number is added before the extension, starting at 2, for example
+        // "Trip (edited) 2.jpg", until the name is free.
         val file = if (!dir.exists()) dir else {
           var i = 2
-          var f = File(dir.parentFile, "${name.trim()} $i.$ext")
-          while (f.exists()) { i++; f = File(dir.parentFile, "${name.trim()} $i.$ext") }
+          var f = File(dir.parentFile, "${name.removeSuffix(".$ext").trim()} $i.$ext")
+          while (f.exists()) { i++; f = File(dir.parentFile, "${name.removeSuffix(".$ext").trim()} $i.$ext") }
           f
         }
         FileOutputStream(file).use { writeImage(format, out, it) }
@@ -497,4 +487,19 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
     }
   }
 
+  companion object {
+    @JvmStatic
+    fun runTask(promise: Promise, block: () -> Any?) {
+      try {
+        // Whatever block returns (a base64 string or a map) becomes the resolved value.
+        promise.resolve(block())
+      } catch (e: OutOfMemoryError) {
+        // OutOfMemoryError is an Error and not an Exception, so it needs its own clause; the
+        // Exception clause below would not catch it.
+        promise.reject("E_MEMORY", "This photo is too large to edit on this device.")
+      } catch (e: Exception) {
+        promise.reject("E_PHOTO", e.message ?: "That photo couldn't be opened.")
+      }
+    }
+  }
 }

@@ -4,12 +4,10 @@
  */
 package com.calvino.photo;
 
-import M3.A_2;
+import reactcore.ReactPackage;
 
-import N7.i;
-import N7.q_2;
-
-import a8.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -17,16 +15,16 @@ import com.facebook.react.uimanager.ViewManager;
 
 import java.util.List;
 
-public final class PhotoPackage implements A_2 {
+public final class PhotoPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    h_2.f(reactContext, "reactContext");
-    return i.b(new PhotoModule(reactContext));
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+    return CollectionsKt.listOf(new PhotoModule(reactContext));
   }
 
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    h_2.f(reactContext, "reactContext");
-    return q_2.a;
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+    return CollectionsKt.emptyList();
   }
 }

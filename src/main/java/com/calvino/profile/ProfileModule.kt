@@ -8,10 +8,6 @@
  */
 package com.calvino.profile
 
-import D2.a_2
-import E2.i
-import E2.m_2
-import X5.V_2
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -22,8 +18,9 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-import org.chromium.support_lib_boundary.ProfileBoundaryInterface
-import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface
+import androidx.webkit.Profile
+import androidx.webkit.ProfileStore
+import androidx.webkit.WebViewFeature
 
 /**
  * 多身份 Profile 原生模块（JS 侧名 WfProfile）：记录当前身份，切换身份后重新拉起应用；
@@ -71,12 +68,11 @@ class ProfileModule(private val ctx: ReactApplicationContext) : ReactContextBase
         // The profile store is accessed on the main thread.
         Handler(Looper.getMainLooper()).post {
             try {
-                val store = i.v()
+                val store = ProfileStore.getInstance()
                 val name = webProfileName(id)
-                if (!m_2.f.b()) throw m_2.a()
                 // The promise resolves with whatever boolean deleteProfile returns, using the same
                 // wf-<id> name that webProfile creates.
-                promise.resolve((store.b as ProfileStoreBoundaryInterface).deleteProfile(name))
+                promise.resolve(store.deleteProfile(name))
             } catch (_: Throwable) {
                 promise.resolve(false)
             }
@@ -116,7 +112,7 @@ class ProfileModule(private val ctx: ReactApplicationContext) : ReactContextBase
 
         /** WebView 支持 MULTI_PROFILE 时才为各身份分开网站数据；检测出错按不支持处理。 */
         fun separateWebData(): Boolean = try {
-            V_2.a("MULTI_PROFILE")
+            WebViewFeature.isFeatureSupported(WebViewFeature.MULTI_PROFILE)
         } catch (_: Throwable) { false }
 
         /**
@@ -127,12 +123,12 @@ class ProfileModule(private val ctx: ReactApplicationContext) : ReactContextBase
         }
 
         // 当前身份的独立 WebView Profile；默认身份、不支持或出错时为 null
-        private fun webProfile(context: Context): a_2? {
+        private fun webProfile(context: Context): Profile? {
             val id = current(context)
             // Both conditions must hold; otherwise callers get null and use the global managers.
             if (id != "default" && separateWebData()) {
                 return try {
-                    i.v().w(webProfileName(id))
+                    ProfileStore.getInstance().getOrCreateProfile(webProfileName(id))
                 } catch (_: Throwable) {
                     null
                 }
@@ -147,9 +143,7 @@ class ProfileModule(private val ctx: ReactApplicationContext) : ReactContextBase
         fun cookieManager(c: Context): CookieManager {
             val profile = webProfile(c)
             if (profile != null) {
-                val impl = profile as t3.m_2
-                if (!m_2.f.b()) throw m_2.a()
-                val cookieManager = (impl.b as ProfileBoundaryInterface).cookieManager
+                val cookieManager = profile.cookieManager
                 if (cookieManager != null) return cookieManager
             }
             return CookieManager.getInstance()
@@ -161,9 +155,7 @@ class ProfileModule(private val ctx: ReactApplicationContext) : ReactContextBase
         fun webStorage(c: Context): WebStorage {
             val profile = webProfile(c)
             if (profile != null) {
-                val impl = profile as t3.m_2
-                if (!m_2.f.b()) throw m_2.a()
-                val webStorage = (impl.b as ProfileBoundaryInterface).webStorage
+                val webStorage = profile.webStorage
                 if (webStorage != null) return webStorage
             }
             return WebStorage.getInstance()

@@ -4,12 +4,10 @@
  */
 package com.calvino.profile;
 
-import M3.A_2;
+import reactcore.ReactPackage;
 
-import N7.i;
-import N7.q_2;
-
-import a8.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -20,18 +18,18 @@ import java.util.List;
 /**
  * React Native package that registers {@link ProfileModule}.
  */
-public final class ProfilePackage implements A_2 {
+public final class ProfilePackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    h_2.f(reactContext, "reactContext");
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
     // A new ProfileModule is created per call, bound to this particular context, so no module
     // instance outlives the context it was given.
-    return i.b(new ProfileModule(reactContext));
+    return CollectionsKt.listOf(new ProfileModule(reactContext));
   }
 
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    h_2.f(reactContext, "reactContext");
-    return q_2.a;
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+    return CollectionsKt.emptyList();
   }
 }

@@ -4,9 +4,10 @@
  */
 package com.calvino.remote;
 
-import M3.A_2;
+import reactcore.ReactPackage;
 
-import N7.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -19,12 +20,12 @@ import java.util.List;
  * React Native package that registers {@link RemoteControlModule} and
  * {@link DownloadsModule}.
  */
-public final class RemoteControlPackage implements A_2 {
+public final class RemoteControlPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    a8.h_2.f(reactContext, "reactContext");
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
     // Both modules go into one array, so they are registered together and in this order.
-    return N7.i.c(new ReactContextBaseJavaModule[]{
+    return CollectionsKt.<NativeModule>listOf(new ReactContextBaseJavaModule[]{
         new RemoteControlModule(reactContext),
         new DownloadsModule(reactContext)
     });
@@ -32,7 +33,7 @@ public final class RemoteControlPackage implements A_2 {
 
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    a8.h_2.f(reactContext, "reactContext");
-    return q_2.a;
+    Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+    return CollectionsKt.emptyList();
   }
 }

@@ -1,12 +1,10 @@
 /*
  * Applies a boolean display setting to an activity. Selector 0 switches immersive mode through
- * RemoteControlModule, and any other selector passes the flag to StatusBarModule.a.
+ * RemoteControlModule.
  */
 package com.calvino.remote;
 
 import android.app.Activity;
-
-import com.facebook.react.modules.statusbar.StatusBarModule;
 
 public final class StatusBarToggleRunnable implements Runnable {
     public final int selector;
@@ -24,9 +22,6 @@ public final class StatusBarToggleRunnable implements Runnable {
         switch (this.selector) {
             case 0:
                 RemoteControlModule.setImmersiveMode(this.activity, this.flag);
-                return;
-            default:
-                StatusBarModule.a(this.activity, this.flag);
                 return;
         }
     }

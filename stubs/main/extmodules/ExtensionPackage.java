@@ -1,0 +1,12 @@
+/* Stand-in for the packages of bundled React Native libraries, picked by number; none adds a module here. */
+package extmodules;
+
+import reactcore.BaseReactPackage;
+
+public class ExtensionPackage extends BaseReactPackage {
+  public final int which;
+
+  public ExtensionPackage(int which) {
+    this.which = which;
+  }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the packages of bundled React Native libraries, picked by number; none adds a module here. */
+package libmodules;
+
+import reactcore.BaseReactPackage;
+
+public class LibraryPackage extends BaseReactPackage {
+  public final int which;
+
+  public LibraryPackage(int which) {
+    this.which = which;
+  }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the packages of bundled React Native libraries, picked by number; none adds a module here. */
+package pluginmodules;
+
+import reactcore.BaseReactPackage;
+
+public class PluginPackage extends BaseReactPackage {
+  public final int which;
+
+  public PluginPackage(int which) {
+    this.which = which;
+  }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for React Native's ReactNativeHost: the app's packages and JS entry. */
+package reactcore;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+  private final Application application;
+
+  protected ReactNativeHost(Application application) {
+    this.application = application;
+  }
+
+  public Application getApplication() {
+    return application;
+  }
+
+  public abstract List<ReactPackage> getPackages();
+
+  public abstract String getJSMainModuleName();
+
+  public abstract boolean getUseDeveloperSupport();
+}

@@ -1,0 +1,11 @@
+/* Stand-in for React Native's ReactRootView: the view that JS renders into. */
+package reactcore;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+  public ReactRootView(Context context) {
+    super(context);
+  }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the packages of bundled React Native libraries, picked by number; none adds a module here. */
+package vendormodules;
+
+import reactcore.BaseReactPackage;
+
+public class VendorPackage extends BaseReactPackage {
+  public final int which;
+
+  public VendorPackage(int which) {
+    this.which = which;
+  }
+}
