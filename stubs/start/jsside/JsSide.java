@@ -40,6 +40,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -53,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JsSide {
 
   /** Runs the start without JUnit's text listener, so standard output holds only JSON lines. */
@@ -205,13 +208,16 @@ public class JsSide {
     if (in.has("webview")) {
       ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
       LinearLayout page = new LinearLayout(activity);
+      page.setOrientation(LinearLayout.VERTICAL);
       PageView web = new PageView(activity);
       Button button = new Button(activity);
       button.setText("Button");
+      button.setFocusableInTouchMode(true);
       page.addView(web, new LinearLayout.LayoutParams(400, 300));
       page.addView(button, new LinearLayout.LayoutParams(200, 100));
       root.addView(page);
-      shadowOf(Looper.getMainLooper()).idle();
+      // One frame, so that the views are laid out.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       return object("done", true);
     }
     return object("error", "unknown request");
