@@ -76,6 +76,9 @@ public class StartTest {
   @Test
   public void escapeGivesOneBackAndSendsTheTaskBehind() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    KeyEvent canceled = KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE), KeyEvent.FLAG_CANCELED);
+    assertTrue(activity.dispatchKeyEvent(canceled));
+    assertFalse(shadowOf(activity).isTaskMovedToBack());
     assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE)));
     assertFalse(shadowOf(activity).isTaskMovedToBack());
     assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE)));
