@@ -4,9 +4,6 @@ package extmodules;
 import reactcore.BaseReactPackage;
 
 public class ExtensionPackage extends BaseReactPackage {
-  public final int which;
-
   public ExtensionPackage(int which) {
-    this.which = which;
   }
 }

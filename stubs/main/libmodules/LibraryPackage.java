@@ -4,9 +4,6 @@ package libmodules;
 import reactcore.BaseReactPackage;
 
 public class LibraryPackage extends BaseReactPackage {
-  public final int which;
-
   public LibraryPackage(int which) {
-    this.which = which;
   }
 }

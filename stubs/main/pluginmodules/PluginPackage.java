@@ -4,9 +4,6 @@ package pluginmodules;
 import reactcore.BaseReactPackage;
 
 public class PluginPackage extends BaseReactPackage {
-  public final int which;
-
   public PluginPackage(int which) {
-    this.which = which;
   }
 }

@@ -6,14 +6,7 @@ import android.app.Application;
 import java.util.List;
 
 public abstract class ReactNativeHost {
-  private final Application application;
-
   protected ReactNativeHost(Application application) {
-    this.application = application;
-  }
-
-  public Application getApplication() {
-    return application;
   }
 
   public abstract List<ReactPackage> getPackages();

@@ -4,9 +4,6 @@ package vendormodules;
 import reactcore.BaseReactPackage;
 
 public class VendorPackage extends BaseReactPackage {
-  public final int which;
-
   public VendorPackage(int which) {
-    this.which = which;
   }
 }

@@ -74,7 +74,7 @@ public class RemoteControlTest {
   @Test
   public void remoteKeysReachJsAndCapturedOnesStop() {
     JavaOnlyArray keys = new JavaOnlyArray();
-    keys.pushString("KEYCODE_DPAD_UP");
+    keys.values.add("KEYCODE_DPAD_UP");
     remote.captureKeys(keys);
     assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
     assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));

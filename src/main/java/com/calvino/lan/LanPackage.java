@@ -1,6 +1,6 @@
 /*
  * Exposes native code to React Native: createNativeModules hands back one LanModule bound to the
- * given context, and createViewManagers returns q_2.a for any context.
+ * given context, and createViewManagers returns an empty list for any context.
  */
 package com.calvino.lan;
 

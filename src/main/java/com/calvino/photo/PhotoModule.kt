@@ -471,8 +471,8 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
         // "Trip (edited) 2.jpg", until the name is free.
         val file = if (!dir.exists()) dir else {
           var i = 2
-          var f = File(dir.parentFile, "${name.removeSuffix(".$ext").trim()} $i.$ext")
-          while (f.exists()) { i++; f = File(dir.parentFile, "${name.removeSuffix(".$ext").trim()} $i.$ext") }
+          var f = File(dir.parentFile, "$cleanName (edited) $i.$ext")
+          while (f.exists()) { i++; f = File(dir.parentFile, "$cleanName (edited) $i.$ext") }
           f
         }
         FileOutputStream(file).use { writeImage(format, out, it) }

@@ -1,6 +1,6 @@
 /*
  * Registers a single PhotoModule with React Native, built fresh on each call from the supplied
- * context. The view manager list is always the shared q_2.a value, whatever context is given.
+ * context. The view manager list is always the shared empty list, whatever context is given.
  */
 package com.calvino.photo;
 

@@ -1,6 +1,6 @@
 /*
- * Registers a single ProfileModule with React Native. createViewManagers returns the shared q_2.a
- * value regardless of the context passed.
+ * Registers a single ProfileModule with React Native. createViewManagers returns the shared empty
+ * list regardless of the context passed.
  */
 package com.calvino.profile;
 

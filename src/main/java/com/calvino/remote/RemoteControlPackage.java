@@ -1,6 +1,6 @@
 /*
  * Gives React Native two native modules at once, a RemoteControlModule and a DownloadsModule, both
- * newly built on the same context. The view manager list is q_2.a.
+ * newly built on the same context. The view manager list is empty.
  */
 package com.calvino.remote;
 

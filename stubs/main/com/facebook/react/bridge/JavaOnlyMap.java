@@ -19,8 +19,6 @@ public final class JavaOnlyMap implements WritableMap {
   @Override public void putDouble(String key, double value) { values.put(key, value); }
   @Override public void putInt(String key, int value) { values.put(key, value); }
   @Override public void putString(String key, String value) { values.put(key, value); }
-  @Override public void putArray(String key, ReadableArray value) { values.put(key, value); }
-  @Override public void putMap(String key, ReadableMap value) { values.put(key, value); }
 
   @Override
   public String toString() {

@@ -9,8 +9,4 @@ public interface WritableMap extends ReadableMap {
   void putInt(String key, int value);
 
   void putString(String key, String value);
-
-  void putArray(String key, ReadableArray value);
-
-  void putMap(String key, ReadableMap value);
 }
