@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native's ReactActivityDelegate: sets the activity's root view, from the
  * React host's surface with the new architecture or from createRootView without it, and hands
- * resume, activity results and back presses on.
+ * resume and activity results on.
  */
 package reactcore;
 
