@@ -9,13 +9,23 @@
  *   {"key":"KEYCODE_ESCAPE"}                  a down and an up to MainActivity.dispatchKeyEvent
  *   {"hover":[x,y]}                           a mouse hover move
  *   {"webview":true}                          a WebView with a page (PageView) and a button in the React root view
+ *   {"leave":true}                            the user leaves the app (Home): the activity's user-leave hint; {"pip":..}
+ * The device has a mounted primary storage volume, a Wi-Fi connection at 127.0.0.2 (loopback, so
+ * that discovery finds servers on this machine) and picture-in-picture.
  * Events that native code sends to JS print as {"event":name,"data":...} when they come.
  */
 package jsside;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,9 +47,11 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +66,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,7 +200,8 @@ public class JsSide {
     return object("error", "unknown method: " + target);
   }
 
-  private static JSONObject answer(MainActivity activity, ReactApplicationContext context, JSONObject in) throws Exception {
+  private static JSONObject answer(ActivityController<MainActivity> controller, ReactApplicationContext context, JSONObject in) throws Exception {
+    MainActivity activity = controller.get();
     if (in.has("call")) return call(context, in.getString("call"), in.optJSONArray("args"));
     if (in.has("constants")) {
       NativeModule module = context.getNativeModule(in.getString("constants"));
@@ -220,13 +237,29 @@ public class JsSide {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       return object("done", true);
     }
+    if (in.has("leave")) {
+      controller.userLeaving();
+      shadowOf(Looper.getMainLooper()).idle();
+      return object("pip", activity.isInPictureInPictureMode());
+    }
     return object("error", "unknown request");
   }
 
   @Test
   public void start() throws Exception {
     Robolectric.setupContentProvider(MediaProvider.class, "media");
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Context app = RuntimeEnvironment.getApplication();
+    File storage = Environment.getExternalStorageDirectory();
+    storage.mkdirs();
+    shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+        new StorageVolumeBuilder("primary", storage, "Internal storage", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED)
+            .setIsPrimary(true).build());
+    WifiInfo wifi = ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.2"));
+    shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     ReactApplicationContext context = ((MainApplication) activity.getApplication()).getReactHost().getCurrentReactContext();
     context.addJSEventListener((name, data) -> print(object("event", name, "data", json(data))));
     TreeSet<String> modules = new TreeSet<>();
@@ -237,7 +270,7 @@ public class JsSide {
       if (line.isBlank()) continue;
       JSONObject reply;
       try {
-        reply = answer(activity, context, new JSONObject(line));
+        reply = answer(controller, context, new JSONObject(line));
       } catch (Exception e) {
         reply = object("error", String.valueOf(e.getMessage()));
       }
