@@ -1,6 +1,6 @@
 /*
  * Binds one boolean to a video player or event-map callback: the constructor stores flag and kind,
- * and c casts its argument and passes it with flag to the static method kind selects, returning
+ * and invoke casts its argument and passes it with flag to the static method kind selects, returning
  * that method's result.
  */
 package camera.events;
@@ -27,7 +27,7 @@ public final class BooleanEventMapper implements Function1 {
     }
 
     @Override
-    public Object c(Object input) {
+    public Object invoke(Object input) {
         switch (kind) {
             case 0:
                 boolean flagValue = flag;

@@ -1,5 +1,5 @@
 /*
- * Holds two captured objects whose types depend on kind, and c casts them and its argument to run
+ * Holds two captured objects whose types depend on kind, and invoke casts them and its argument to run
  * one of six callbacks. The camera-state and preview-stream bodies keep a boolean in the captured
  * m_2 so they dispatch a started or stopped event only when the state flips, and the camera-state
  * body also turns any reported error code into a typed camera error. The barcode body converts
@@ -73,7 +73,7 @@ public final class CameraCallback implements Function1 {
     }
 
     @Override
-    public Object c(Object input) {
+    public Object invoke(Object input) {
         switch (kind) {
             case 0:
                 VideoManagerModule module = (VideoManagerModule) second;

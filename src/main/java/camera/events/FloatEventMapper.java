@@ -1,5 +1,5 @@
 /*
- * Binds one float to a video player or event-map callback: c casts its argument and passes it with
+ * Binds one float to a video player or event-map callback: invoke casts its argument and passes it with
  * value to the static method chosen by kind, returning that method's result.
  */
 package camera.events;
@@ -26,7 +26,7 @@ public final class FloatEventMapper implements Function1 {
     }
 
     @Override
-    public Object c(Object input) {
+    public Object invoke(Object input) {
         switch (kind) {
             case 0:
                 ReactExoplayerView view = (ReactExoplayerView) input;

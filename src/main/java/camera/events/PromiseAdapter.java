@@ -1,6 +1,6 @@
 /*
  * Binds one captured object to a one-argument callback: kind, set once, picks which cast and which
- * static method c applies, and arg is the only state. Bodies forward to the video module or the
+ * static method invoke applies, and arg is the only state. Bodies forward to the video module or the
  * media server, print collection elements, read a view height or pass an item to an i0_2.
  */
 package camera.events;
@@ -32,7 +32,7 @@ public final class PromiseAdapter implements Function1 {
     }
 
     @Override
-    public Object c(Object input) {
+    public Object invoke(Object input) {
         switch (kind) {
             case 0:
                 ReactExoplayerView view = (ReactExoplayerView) input;

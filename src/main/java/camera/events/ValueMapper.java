@@ -1,6 +1,6 @@
 /*
  * Provides ten unrelated Function1 bodies behind one class: a caller picks the body by passing
- * kind to the constructor, and c casts its argument to whatever that body expects, so a mismatched
+ * kind to the constructor, and invoke casts its argument to whatever that body expects, so a mismatched
  * input throws ClassCastException. Bodies cover video player calls, formatting entries and pairs
  * as text, rethrowing exceptions, unwrapping failures, filtering by type and producing a random
  * number. The class holds no state beyond kind.
@@ -38,7 +38,7 @@ public final class ValueMapper implements Function1 {
     }
 
     @Override
-    public Object c(Object input) {
+    public Object invoke(Object input) {
         switch (kind) {
             case 0:
                 ReactExoplayerView player = (ReactExoplayerView) input;

@@ -1,7 +1,7 @@
 /*
  * Posts one audio analytics event to the player's EventCollector when run, with the event id
- * picked by code. Both constructors only fill code and owner. The long and the Exception arguments
- * are never stored, so run sees nothing but the code.
+ * picked by code. The first constructor keeps its long (a position or timing value) and the second
+ * its Exception, and run hands that value on with the event.
  */
 package app.media.core;
 
@@ -17,6 +17,8 @@ public final class PlaybackCommandTask implements Runnable {
      */
     public final int code;
     public final common.AudioEventDispatcher owner;
+    public final long value;
+    public final Exception exception;
 
     /**
      * Always yields code 2, so run takes the default branch.
@@ -24,11 +26,15 @@ public final class PlaybackCommandTask implements Runnable {
     public PlaybackCommandTask(common.AudioEventDispatcher dispatcher, long value) {
         this.code = 2;
         this.owner = dispatcher;
+        this.value = value;
+        this.exception = null;
     }
 
     public PlaybackCommandTask(common.AudioEventDispatcher dispatcher, Exception exception, int code) {
         this.code = code;
         this.owner = dispatcher;
+        this.value = 0;
+        this.exception = exception;
     }
 
     @Override // java.lang.Runnable
@@ -43,7 +49,7 @@ public final class PlaybackCommandTask implements Runnable {
                 int sdkInt = util.Util.SDK_INT;
                 EventCollector collector = dispatcher.listener.player.analytics;
                 analytics.EventTime eventTime = collector.currentEventTime();
-                collector.sendEvent(eventTime, 1029, new analytics.ListenerEvent(8));
+                collector.sendEvent(eventTime, 1029, new analytics.ListenerEvent(eventTime, this.exception, 8));
                 return;
             }
             case 1: {
@@ -51,7 +57,7 @@ public final class PlaybackCommandTask implements Runnable {
                 int sdkInt = util.Util.SDK_INT;
                 EventCollector collector = dispatcher.listener.player.analytics;
                 analytics.EventTime eventTime = collector.currentEventTime();
-                collector.sendEvent(eventTime, 1014, new analytics.ListenerEvent(9));
+                collector.sendEvent(eventTime, 1014, new analytics.ListenerEvent(eventTime, this.exception, 9));
                 return;
             }
             default: {
@@ -59,7 +65,7 @@ public final class PlaybackCommandTask implements Runnable {
                 int sdkInt = util.Util.SDK_INT;
                 EventCollector collector = dispatcher.listener.player.analytics;
                 analytics.EventTime eventTime = collector.currentEventTime();
-                collector.sendEvent(eventTime, 1010, new analytics.ListenerEvent(1));
+                collector.sendEvent(eventTime, 1010, new analytics.ListenerEvent(eventTime, this.value, 1));
                 return;
             }
         }

@@ -5,6 +5,7 @@ import com.hierynomus.msdtyp.AccessMask
 import com.hierynomus.msfscc.FileAttributes
 import com.hierynomus.mssmb2.SMB2CreateDisposition
 import com.hierynomus.mssmb2.SMB2ShareAccess
+import com.hierynomus.mssmb2.SMBApiException
 import com.hierynomus.smbj.SMBClient
 import com.hierynomus.smbj.SmbConfig
 import com.hierynomus.smbj.auth.AuthenticationContext
@@ -184,8 +185,8 @@ object SmbPool {
     try {
       block()
     } catch (e: Exception) {
-      // bad credentials fail fast
-      if (e is IOException && e.message?.contains("password") == true) throw e
+      // bad credentials and the server's own answers (no such file, access denied) fail fast
+      if (e is SMBApiException || e is IOException && e.message?.contains("password") == true) throw e
       close(host)
       block() // one reconnect then give up
     }

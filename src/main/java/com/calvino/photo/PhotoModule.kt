@@ -72,6 +72,9 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
 
   override fun getName() = "WfPhoto"
 
+  // The React instance is torn down (a reload makes a new module): the worker thread ends.
+  override fun invalidate() = worker.shutdown()
+
   // Runs the work on the worker thread and settles the promise with its result.
   private fun run(promise: Promise, block: () -> Any?) {
     worker.execute(MediaTask(promise, block, 0))
@@ -238,9 +241,12 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
     if (src.startsWith("content://")) {
       val cache = File(ctx.cacheDir, "wfphoto-src-${Integer.toHexString(src.hashCode())}")
       if (!cache.exists()) {
+        // Copied to a .part file and renamed, as for downloads, so a broken copy is never reused.
+        val tmp = File(cache.path + ".part")
         ctx.contentResolver.openInputStream(Uri.parse(src))!!.use { input ->
-          FileOutputStream(cache).use { out -> input.copyTo(out) }
+          FileOutputStream(tmp).use { out -> input.copyTo(out) }
         }
+        tmp.renameTo(cache)
       }
       return cache
     }
@@ -407,9 +413,9 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
           out, null, Rect(0, 0, pw, ph),
           Paint(Paint.FILTER_BITMAP_FLAG))
         doc.finishPage(page)
-        // The document is written before close, because close releases it.
-        doc.writeTo(os)
-        doc.close()
+        // The document is written before close, because close releases it; close runs even when
+        // the write fails.
+        try { doc.writeTo(os) } finally { doc.close() }
       }
       else -> out.compress(Bitmap.CompressFormat.JPEG, 92, os)
     }
@@ -437,7 +443,7 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
                                  "pdf" -> "application/pdf"; else -> "image/jpeg" }
       // A blank baseName becomes "Photo"; "Trip" saved as jpg becomes "Trip (edited).jpg".
       val cleanName = baseName.trim().ifEmpty { "Photo" }
-      val name = "$cleanName (edited).$ext"
+      var name = "$cleanName (edited).$ext"
       val isPdf = format == "pdf"
       // PDFs go to public Downloads, photos to public Pictures.
       val relDir = if (isPdf) "Download/Webfaring" else "Pictures/Webfaring"
@@ -455,7 +461,12 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
           else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val uri = ctx.contentResolver.insert(collection, values)
           ?: throw Exception("The photo couldn't be saved.")
-        ctx.contentResolver.openOutputStream(uri)!!.use { writeImage(format, out, it) }
+        // A failed write deletes the pending item, so no hidden empty entry stays behind.
+        try {
+          ctx.contentResolver.openOutputStream(uri)!!.use { writeImage(format, out, it) }
+        } catch (e: Throwable) {
+          ctx.contentResolver.delete(uri, null, null); throw e
+        }
         values.clear(); values.put(MediaStore.MediaColumns.IS_PENDING, 0)
         ctx.contentResolver.update(uri, values, null, null)
       } else {
@@ -475,6 +486,7 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
           while (f.exists()) { i++; f = File(dir.parentFile, "$cleanName (edited) $i.$ext") }
           f
         }
+        name = file.name
         FileOutputStream(file).use { writeImage(format, out, it) }
         // The scan adds the new file to the media index so gallery and file apps can see it.
         MediaScannerConnection.scanFile(ctx, arrayOf(file.path), arrayOf(mime), null)

@@ -71,10 +71,13 @@ class DownloadDoneReceiver : BroadcastReceiver() {
         // New documents are created directly under the root document of the chosen tree.
         val parent = DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree))
         val dest = DocumentsContract.createDocument(context.contentResolver, parent, mime, title) ?: return
-        // ok is non-null only when both streams opened and the copy returned its byte count.
-        val ok = context.contentResolver.openInputStream(src)?.use { input ->
-            context.contentResolver.openOutputStream(dest)?.use { out -> input.copyTo(out, 65536) }
-        }
+        // ok is non-null only when both streams opened and the copy returned its byte count; a copy
+        // that fails partway gives null too.
+        val ok = try {
+            context.contentResolver.openInputStream(src)?.use { input ->
+                context.contentResolver.openOutputStream(dest)?.use { out -> input.copyTo(out, 65536) }
+            }
+        } catch (_: Exception) { null }
         if (ok != null) {
             // 记下这次落盘
             synchronized(LOCK) {

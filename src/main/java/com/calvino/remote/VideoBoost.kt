@@ -34,11 +34,13 @@ object VideoBoost : RNVPlugin {
             if (sessionId <= 0) return  // no audio session
 
             val effect = LoudnessEnhancer(sessionId)
-            effect.setTargetGain(gainMb)
-            // At 0 the effect stays disabled, so the sound passes through unchanged.
-            effect.setEnabled(gainMb > 0)
-
-            synchronized(enhancers) { enhancers[id] = effect }
+            // Tuned and added under the lock, so a set() meanwhile also reaches this effect.
+            synchronized(enhancers) {
+                effect.setTargetGain(gainMb)
+                // At 0 the effect stays disabled, so the sound passes through unchanged.
+                effect.setEnabled(gainMb > 0)
+                enhancers[id] = effect
+            }
         } catch (e: Exception) {
             // Boost failures are only logged.
             Log.w(TAG, "Couldn't attach volume boost", e)

@@ -3,4 +3,7 @@ package com.facebook.react.bridge;
 
 public interface NativeModule {
   String getName();
+
+  /** Called when the React instance that made the module is torn down. */
+  default void invalidate() {}
 }
