@@ -6,12 +6,12 @@
  */
 package com.calvino;
 
-import reactcore.ReactActivity;
-import reactcore.ReactActivityDelegate;
-import reactcore.ReactRootView;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
 
-import reactdefaults.DefaultReactActivityDelegate;
-import reactdefaults.NewArchitectureConfig;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 
 import android.os.Bundle;
 import android.view.InputDevice;
@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.calvino.remote.RemoteControlModule;
 
-import gesturehandler.LegacyGestureRootView;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 public final class MainActivity extends ReactActivity {
 
@@ -34,12 +34,12 @@ public final class MainActivity extends ReactActivity {
     return new DefaultReactActivityDelegate(
         this,
         getMainComponentName(),
-        NewArchitectureConfig.fabricEnabled) {
+        DefaultNewArchitectureEntryPoint.fabricEnabled) {
           @Override
           public ReactRootView createRootView() {
-            // Builds a LegacyGestureRootView and then always throws UnsupportedOperationException,
-            // so this delegate never returns a root view.
-            new LegacyGestureRootView(MainActivity.this);
+            // Builds an RNGestureHandlerEnabledRootView and then always throws
+            // UnsupportedOperationException, so this delegate never returns a root view.
+            new RNGestureHandlerEnabledRootView(MainActivity.this);
             throw new UnsupportedOperationException("Your application is configured to use RNGestureHandlerEnabledRootView which is no longer supported. You can see how to migrate to <GestureHandlerRootView /> here: https://docs.swmansion.com/react-native-gesture-handler/docs/guides/migrating-off-rnghenabledroot");
           }
         };

@@ -6,24 +6,25 @@
  */
 package com.calvino;
 
-import reactcore.ReactApplication;
-import reactcore.ReactHost;
-import reactcore.ReactNativeHost;
-import reactcore.ReactPackage;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 
-import reactdefaults.DefaultReactNativeHost;
-import reactdefaults.NativeLibraryLoader;
-import reactdefaults.NewArchitectureConfig;
+import com.facebook.react.defaults.DefaultReactNativeHost;
+import com.facebook.react.defaults.DefaultSoLoader;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 
-import reactflags.CanaryFlagOverrides;
-import reactflags.ExperimentalFlagOverrides;
-import reactflags.StableFlagOverrides;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsOverrides_RNOSS_Canary_Android;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsOverrides_RNOSS_Experimental_Android;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsOverrides_RNOSS_Stable_Android;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.brentvatne.react.ReactNativeVideoManager;
 import com.brentvatne.react.ReactVideoPackage;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
@@ -37,7 +38,6 @@ import com.calvino.remote.VideoBoost;
 import com.calvino.smb.SmbPackage;
 
 import extmodules.ExtensionPackage;
-import imagecache.CacheProvider;
 import libmodules.LibraryPackage;
 import pluginmodules.PluginPackage;
 import vendormodules.VendorPackage;
@@ -146,19 +146,19 @@ public final class MainApplication extends Application implements ReactApplicati
       throw new RuntimeException(e);
     }
     // Apply the feature flag overrides that match the configured release level.
-    int ordinal = NewArchitectureConfig.releaseLevel.ordinal();
+    int ordinal = DefaultNewArchitectureEntryPoint.releaseLevel.ordinal();
     // Ordinal 0 selects the stable overrides and 1 the canary ones; any other ordinal gets the
     // experimental set.
     if (ordinal == 0) {
-      ReactNativeFeatureFlagsCxxInterop.override(new StableFlagOverrides());
+      ReactNativeFeatureFlagsCxxInterop.override(new ReactNativeFeatureFlagsOverrides_RNOSS_Stable_Android());
     } else if (ordinal == 1) {
-      ReactNativeFeatureFlagsCxxInterop.override(new CanaryFlagOverrides());
+      ReactNativeFeatureFlagsCxxInterop.override(new ReactNativeFeatureFlagsOverrides_RNOSS_Canary_Android());
     } else {
-      ReactNativeFeatureFlagsCxxInterop.override(new ExperimentalFlagOverrides());
+      ReactNativeFeatureFlagsCxxInterop.override(new ReactNativeFeatureFlagsOverrides_RNOSS_Experimental_Android());
     }
     // MainActivity reads fabricEnabled when it builds its delegate.
-    NewArchitectureConfig.fabricEnabled = true;
-    NativeLibraryLoader.loadIfNeeded();
+    DefaultNewArchitectureEntryPoint.fabricEnabled = true;
+    DefaultSoLoader.maybeLoadSoLibrary();
   }
 
   @Override
@@ -169,7 +169,7 @@ public final class MainApplication extends Application implements ReactApplicati
     // swallowed so trimming cannot crash the app.
     if (level >= TRIM_MEMORY_RUNNING_LOW) {
       try {
-        CacheProvider.get().clearMemoryCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
       } catch (Exception ignored) {}
     }
   }

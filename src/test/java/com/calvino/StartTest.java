@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 
 import com.facebook.react.bridge.NativeModule;
 
-import imagecache.CacheProvider;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import reactcore.ReactPackage;
+import com.facebook.react.ReactPackage;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -66,11 +66,11 @@ public class StartTest {
 
   @Test
   public void trimsImageMemoryFromRunningLow() {
-    CacheProvider.get().memoryCache.put("a", new Object());
+    Fresco.getImagePipeline().memoryCache.put("a", new Object());
     app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
-    assertEquals(1, CacheProvider.get().memoryCache.size());
+    assertEquals(1, Fresco.getImagePipeline().memoryCache.size());
     app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-    assertTrue(CacheProvider.get().memoryCache.isEmpty());
+    assertTrue(Fresco.getImagePipeline().memoryCache.isEmpty());
   }
 
   @Test

@@ -4,7 +4,7 @@
  */
 package com.calvino.lan;
 
-import reactcore.ReactPackage;
+import com.facebook.react.ReactPackage;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;

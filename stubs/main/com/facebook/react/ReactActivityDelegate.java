@@ -3,7 +3,7 @@
  * React host's surface with the new architecture or from createRootView without it, and hands
  * resume and activity results on.
  */
-package reactcore;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Intent;

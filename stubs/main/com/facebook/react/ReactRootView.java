@@ -1,5 +1,5 @@
 /* Stand-in for React Native's ReactRootView: the view that JS renders into. */
-package reactcore;
+package com.facebook.react;
 
 import android.content.Context;
 import android.widget.FrameLayout;

@@ -1,5 +1,5 @@
 /* Stand-in for React Native's ReactPackage: what hands React Native its native modules. */
-package reactcore;
+package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;

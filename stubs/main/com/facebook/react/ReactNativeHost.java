@@ -1,5 +1,5 @@
 /* Stand-in for React Native's ReactNativeHost: the app's packages and JS entry. */
-package reactcore;
+package com.facebook.react;
 
 import android.app.Application;
 

@@ -2,7 +2,7 @@
  * Stand-in for React Native's ReactActivity. With no JS to handle a back press, back goes
  * straight to invokeDefaultOnBackPressed, as when JS lets it through.
  */
-package reactcore;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Intent;

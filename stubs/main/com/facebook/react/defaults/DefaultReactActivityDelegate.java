@@ -1,8 +1,8 @@
 /* Stand-in for React Native's DefaultReactActivityDelegate: a delegate told whether Fabric is on. */
-package reactdefaults;
+package com.facebook.react.defaults;
 
-import reactcore.ReactActivity;
-import reactcore.ReactActivityDelegate;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
 
 public class DefaultReactActivityDelegate extends ReactActivityDelegate {
   private final boolean fabricEnabled;

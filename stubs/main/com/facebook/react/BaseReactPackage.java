@@ -2,7 +2,7 @@
  * Stand-in for the packages of the React Native libraries that the app bundles (video, SVG,
  * animation and the others): their modules are native code, so here they add none.
  */
-package reactcore;
+package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;

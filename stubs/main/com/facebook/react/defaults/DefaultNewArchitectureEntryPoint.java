@@ -1,8 +1,8 @@
 /* Stand-in for React Native's DefaultNewArchitectureEntryPoint settings. */
-package reactdefaults;
+package com.facebook.react.defaults;
 
-public final class NewArchitectureConfig {
-  private NewArchitectureConfig() {
+public final class DefaultNewArchitectureEntryPoint {
+  private DefaultNewArchitectureEntryPoint() {
   }
 
   public enum ReleaseLevel { STABLE, CANARY, EXPERIMENTAL }

@@ -3,7 +3,7 @@
  * builds the ReactApplicationContext and creates every native module of the packages, as React
  * Native does, and gives the activity a root view for the surface.
  */
-package reactcore;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;

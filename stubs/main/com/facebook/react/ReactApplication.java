@@ -1,5 +1,5 @@
 /* Stand-in for React Native's ReactApplication: the application that owns the React host. */
-package reactcore;
+package com.facebook.react;
 
 public interface ReactApplication {
   ReactNativeHost getReactNativeHost();

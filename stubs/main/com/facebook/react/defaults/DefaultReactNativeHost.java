@@ -1,11 +1,11 @@
 /* Stand-in for React Native's DefaultReactNativeHost: makes the one ReactHost of the app. */
-package reactdefaults;
+package com.facebook.react.defaults;
 
 import android.app.Application;
 import android.content.Context;
 
-import reactcore.ReactHost;
-import reactcore.ReactNativeHost;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
 
 public abstract class DefaultReactNativeHost extends ReactNativeHost {
   private ReactHost reactHost;

@@ -1,5 +1,0 @@
-/* Stand-in for React Native's stable feature flag defaults. */
-package reactflags;
-
-public class StableFlagOverrides {
-}
