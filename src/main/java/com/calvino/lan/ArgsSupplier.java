@@ -8,44 +8,43 @@ import kotlin.jvm.functions.Function0;
 
 public final class ArgsSupplier implements Function0 {
     public final int selector;
-    public final String first;
-    public final String second;
-    public final String third;
+    public final String host;
+    public final String share;
+    public final String path;
     public final Object extra;
 
     /**
-     * Always selects the directory-listing task, so extra holds the LanModule. The call order is
-     * first, module, second, third, which differs from the parameter order here.
+     * Always selects the directory-listing task, so extra holds the LanModule.
      */
-    public ArgsSupplier(String str, LanModule lanModule, String str2, String str3) {
+    public ArgsSupplier(String host, LanModule module, String share, String path) {
         this.selector = 2;
-        this.first = str;
-        this.extra = lanModule;
-        this.second = str2;
-        this.third = str3;
+        this.host = host;
+        this.extra = module;
+        this.share = share;
+        this.path = path;
     }
 
     /**
      * Pairs with selector 0 or 1 in invoke(), where extra is cast back to String and passed as the
      * fourth argument of an SMB file write.
      */
-    public ArgsSupplier(String str, String str2, String str3, String str4, int i) {
-        this.selector = i;
-        this.first = str;
-        this.second = str2;
-        this.third = str3;
-        this.extra = str4;
+    public ArgsSupplier(String host, String share, String path, String text, int selector) {
+        this.selector = selector;
+        this.host = host;
+        this.share = share;
+        this.path = path;
+        this.extra = text;
     }
 
     @Override
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return LanModule.writeSmbFile(this.first, this.second, this.third, (String) this.extra);
+                return LanModule.writeSmbFile(this.host, this.share, this.path, (String) this.extra);
             case 1:
-                return LanModule.writeSmbFileTask(this.first, this.second, this.third, (String) this.extra);
+                return LanModule.writeSmbFileTask(this.host, this.share, this.path, (String) this.extra);
             default:
-                return LanModule.listDirectoryTask(this.first, (LanModule) this.extra, this.second, this.third);
+                return LanModule.listDirectoryTask(this.host, (LanModule) this.extra, this.share, this.path);
         }
     }
 }

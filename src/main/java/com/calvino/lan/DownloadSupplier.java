@@ -11,21 +11,21 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 public final class DownloadSupplier implements Function0 {
     public final int selector;
     public final ReactContextBaseJavaModule owner;
-    public final Object first;
-    public final Object second;
+    public final Object path;
+    public final Object text;
 
-    public DownloadSupplier(ReactContextBaseJavaModule reactContextBaseJavaModule, Object obj, Object obj2, int i) {
-        this.selector = i;
-        this.owner = reactContextBaseJavaModule;
-        this.first = obj;
-        this.second = obj2;
+    public DownloadSupplier(ReactContextBaseJavaModule owner, Object path, Object text, int selector) {
+        this.selector = selector;
+        this.owner = owner;
+        this.path = path;
+        this.text = text;
     }
 
     @Override
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return LanModule.writeLocalText((LanModule) this.owner, (String) this.first, (String) this.second);
+                return LanModule.writeLocalText((LanModule) this.owner, (String) this.path, (String) this.text);
             default:
                 return null;
         }

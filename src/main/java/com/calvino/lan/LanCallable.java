@@ -1,5 +1,5 @@
 /*
- * Runs LanModule.probeSmbPort with the stored option and path on whatever thread invokes call(),
+ * Runs LanModule.probeSmbPort with the stored port and address on whatever thread invokes call(),
  * returning its result unchanged.
  */
 package com.calvino.lan;
@@ -7,17 +7,16 @@ package com.calvino.lan;
 import java.util.concurrent.Callable;
 
 public final class LanCallable implements Callable {
-    public final int option;
-    public final String path;
+    public final int port;
+    public final String address;
 
-    public LanCallable(String str, int i) {
-        this.option = i;
-        this.path = str;
+    public LanCallable(String address, int port) {
+        this.port = port;
+        this.address = address;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() {
-        String str = this.path;
-        return LanModule.probeSmbPort(this.option, str);
+        return LanModule.probeSmbPort(this.port, this.address);
     }
 }

@@ -10,9 +10,9 @@ public final class ModuleSupplier implements Function0 {
     public final int selector;
     public final LanModule module;
 
-    public ModuleSupplier(LanModule lanModule, int i) {
-        this.selector = i;
-        this.module = lanModule;
+    public ModuleSupplier(LanModule module, int selector) {
+        this.selector = selector;
+        this.module = module;
     }
 
     @Override

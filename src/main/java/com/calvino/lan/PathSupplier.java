@@ -1,6 +1,6 @@
 /*
- * Defers an SMB operation that takes three strings. They are always passed in constructor order
- * (first, second, third), whatever order the fields are declared in.
+ * Defers an SMB operation on a host, share and path. They are always passed in constructor order
+ * (host, share, path), whatever order the fields are declared in.
  */
 package com.calvino.lan;
 
@@ -8,30 +8,30 @@ import kotlin.jvm.functions.Function0;
 
 public final class PathSupplier implements Function0 {
     public final int selector;
-    public final String second;
-    public final String third;
-    public final String first;
+    public final String share;
+    public final String path;
+    public final String host;
 
-    public PathSupplier(String str, String str2, String str3, int i) {
-        this.selector = i;
-        this.first = str;
-        this.second = str2;
-        this.third = str3;
+    public PathSupplier(String host, String share, String path, int selector) {
+        this.selector = selector;
+        this.host = host;
+        this.share = share;
+        this.path = path;
     }
 
     @Override
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return LanModule.listSmbDirectory(this.first, this.second, this.third);
+                return LanModule.listSmbDirectory(this.host, this.share, this.path);
             case 1:
-                return LanModule.removeSmbPath(this.first, this.second, this.third);
+                return LanModule.removeSmbPath(this.host, this.share, this.path);
             case 2:
-                return LanModule.deleteSmbPath(this.first, this.second, this.third);
+                return LanModule.deleteSmbPath(this.host, this.share, this.path);
             // Every selector beyond 0, 1 and 2 opens a file for reading through SmbPool instead of
             // LanModule.
             default:
-                return SmbPool.INSTANCE.openRead(this.first, this.second, this.third);
+                return SmbPool.INSTANCE.openRead(this.host, this.share, this.path);
         }
     }
 }

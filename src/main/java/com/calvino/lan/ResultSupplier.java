@@ -10,9 +10,9 @@ public final class ResultSupplier implements Function0 {
     public final int selector;
     public final Object value;
 
-    public ResultSupplier(int i, Object obj) {
-        this.selector = i;
-        this.value = obj;
+    public ResultSupplier(int selector, Object value) {
+        this.selector = selector;
+        this.value = value;
     }
 
     @Override

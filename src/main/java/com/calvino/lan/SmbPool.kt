@@ -73,7 +73,7 @@ object SmbPool {
       try {
         client.connect(hp.first, hp.second)
       } catch (e: Exception) {
-        Log.w("WFLan", "SMB connect to $host failed", e)
+        Log.w(LanModule.TAG, "SMB connect to $host failed", e)
         // Tell the user in plain words, not the raw socket exception.
         val refused = generateSequence<Throwable>(e) { it.cause }.any {
           it is ConnectException || it is SocketTimeoutException ||
@@ -111,7 +111,7 @@ object SmbPool {
           e is SMB2GuestSigningRequiredException ||
           e.message?.contains("SecretKey") == true)
           needsSigning = true
-        Log.w("WFLan", "SMB login (${if (unwrap) "guest" else "account"}) failed on $host", e)
+        Log.w(LanModule.TAG, "SMB login (${if (unwrap) "guest" else "account"}) failed on $host", e)
       } finally {
         restore?.invoke()
       }
@@ -152,7 +152,7 @@ object SmbPool {
     }
     restore
   } catch (e: Exception) {
-    Log.w("WFLan", "Couldn't relax SMB signing for guest access", e)
+    Log.w(LanModule.TAG, "Couldn't relax SMB signing for guest access", e)
     null
   }
 

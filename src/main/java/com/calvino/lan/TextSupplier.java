@@ -1,6 +1,6 @@
 /*
- * Defers a single-string LanModule lookup: selector 0 fetches shares for the text, and any other
- * value builds a share list from it.
+ * Defers a single-host LanModule lookup: selector 0 fetches the host's shares, and any other
+ * value builds a share list from them.
  */
 package com.calvino.lan;
 
@@ -8,20 +8,20 @@ import kotlin.jvm.functions.Function0;
 
 public final class TextSupplier implements Function0 {
     public final int selector;
-    public final String text;
+    public final String host;
 
-    public TextSupplier(String str, int i) {
-        this.selector = i;
-        this.text = str;
+    public TextSupplier(String host, int selector) {
+        this.selector = selector;
+        this.host = host;
     }
 
     @Override
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return LanModule.fetchShares(this.text);
+                return LanModule.fetchShares(this.host);
             default:
-                return LanModule.buildShareList(this.text);
+                return LanModule.buildShareList(this.host);
         }
     }
 }

@@ -447,7 +447,6 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
       val isPdf = format == "pdf"
       // PDFs go to public Downloads, photos to public Pictures.
       val relDir = if (isPdf) "Download/Webfaring" else "Pictures/Webfaring"
-      val displayPath = relDir
       // On API 29 and later the item is inserted through MediaStore with IS_PENDING=1, which keeps
       // it hidden while the bytes are written. Setting it back to 0 afterwards publishes it.
       if (Build.VERSION.SDK_INT >= 29) {
@@ -474,16 +473,16 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
         // directory is used.
         val dirType = if (isPdf) Environment.DIRECTORY_DOWNLOADS
           else Environment.DIRECTORY_PICTURES
-        val dir = File(File(Environment.getExternalStoragePublicDirectory(dirType),
+        val target = File(File(Environment.getExternalStoragePublicDirectory(dirType),
           "Webfaring").let { d ->
             if (d.mkdirs() || d.isDirectory) d else ctx.getExternalFilesDir(null)!!
           }, name)
         // On a name clash a number is added before the extension, starting at 2, for example
         // "Trip (edited) 2.jpg", until the name is free.
-        val file = if (!dir.exists()) dir else {
+        val file = if (!target.exists()) target else {
           var i = 2
-          var f = File(dir.parentFile, "$cleanName (edited) $i.$ext")
-          while (f.exists()) { i++; f = File(dir.parentFile, "$cleanName (edited) $i.$ext") }
+          var f = File(target.parentFile, "$cleanName (edited) $i.$ext")
+          while (f.exists()) { i++; f = File(target.parentFile, "$cleanName (edited) $i.$ext") }
           f
         }
         name = file.name
@@ -494,7 +493,7 @@ class PhotoModule(private val ctx: ReactApplicationContext) :
       // folder is the relative folder name, reported the same way on every API level.
       Arguments.createMap().apply {
         putString("name", name)
-        putString("folder", displayPath)
+        putString("folder", relDir)
       }
     }
   }

@@ -12,21 +12,20 @@ public final class ActivityRecreateRunnable implements Runnable {
     public final int selector;
     public final Activity activity;
 
-    public ActivityRecreateRunnable(Activity activity, int i) {
-        this.selector = i;
+    public ActivityRecreateRunnable(Activity activity, int selector) {
+        this.selector = selector;
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        Activity activity = this.activity;
         switch (this.selector) {
             case 0:
-                RemoteControlModule.focusWebViewOn(activity);
+                RemoteControlModule.focusWebViewOn(this.activity);
                 return;
             default:
-                if (!activity.isFinishing()) {
-                    ActivityCompat.recreate(activity);
+                if (!this.activity.isFinishing()) {
+                    ActivityCompat.recreate(this.activity);
                 }
                 return;
         }

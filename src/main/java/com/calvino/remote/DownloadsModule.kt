@@ -37,7 +37,7 @@ class DownloadsModule(private val ctx: ReactApplicationContext) : ReactContextBa
         get() = ctx.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
     private val prefs: SharedPreferences
-        get() = ctx.getSharedPreferences("wf_downloads", Context.MODE_PRIVATE)
+        get() = ctx.getSharedPreferences(DownloadDoneReceiver.PREFS, Context.MODE_PRIVATE)
 
     /** Name the picked folder in plain words. */
     private fun folderName(uri: Uri): String {

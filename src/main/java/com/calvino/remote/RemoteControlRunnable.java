@@ -7,22 +7,22 @@ import android.app.Activity;
 
 public final class RemoteControlRunnable implements Runnable {
     public final int selector;
-    public final Object first;
-    public final Object second;
-    public final boolean flag;
+    public final Object color;
+    public final Object activity;
+    public final boolean light;
 
-    public RemoteControlRunnable(int i, Object obj, Object obj2, boolean z) {
-        this.selector = i;
-        this.first = obj;
-        this.second = obj2;
-        this.flag = z;
+    public RemoteControlRunnable(int selector, Object color, Object activity, boolean light) {
+        this.selector = selector;
+        this.color = color;
+        this.activity = activity;
+        this.light = light;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.selector) {
             case 0:
-                RemoteControlModule.applySystemBars((String) this.first, (Activity) this.second, this.flag);
+                RemoteControlModule.applySystemBars((String) this.color, (Activity) this.activity, this.light);
                 return;
         }
     }

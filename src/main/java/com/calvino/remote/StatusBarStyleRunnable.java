@@ -18,13 +18,13 @@ public final class StatusBarStyleRunnable implements Runnable {
     public final Activity activity;
     public final String text;
 
-    public StatusBarStyleRunnable(Activity activity, String str, int i) {
-        this.selector = i;
+    public StatusBarStyleRunnable(Activity activity, String text, int selector) {
+        this.selector = selector;
         this.activity = activity;
-        this.text = str;
+        this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.selector) {
             case 0:

@@ -9,19 +9,19 @@ import android.app.Activity;
 public final class StatusBarToggleRunnable implements Runnable {
     public final int selector;
     public final Activity activity;
-    public final boolean flag;
+    public final boolean on;
 
-    public StatusBarToggleRunnable(Activity activity, boolean z, int i) {
-        this.selector = i;
+    public StatusBarToggleRunnable(Activity activity, boolean on, int selector) {
+        this.selector = selector;
         this.activity = activity;
-        this.flag = z;
+        this.on = on;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.selector) {
             case 0:
-                RemoteControlModule.setImmersiveMode(this.activity, this.flag);
+                RemoteControlModule.setImmersiveMode(this.activity, this.on);
                 return;
         }
     }
