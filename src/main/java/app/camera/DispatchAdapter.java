@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -116,7 +115,6 @@ public final class DispatchAdapter implements
      */
     @Override
     public void onMetroRunningChanged(boolean running) {
-        AtomicInteger counter = ReactHostImpl.z;
         ReactHostImpl host = (ReactHostImpl) target;
         host.j("isMetroRunning()", "Async result = " + running);
         Boolean result = running;

@@ -175,18 +175,18 @@ public final class TaskRunnable implements Runnable {
                     redBoxHandler.setTag("RedBox");
                     self.q = redBoxHandler;
                 }
-                RedBoxHandler redBoxHandler2 = self.q;
-                if (redBoxHandler2 != null) {
-                    Dialog redBoxDialog = (com.facebook.react.devsupport.C_2) redBoxHandler2.dialog;
+                RedBoxHandler existing = self.q;
+                if (existing != null) {
+                    Dialog redBoxDialog = (com.facebook.react.devsupport.C_2) existing.dialog;
                     // When the handler's dialog is already showing, the case returns without
                     // calling show a second time.
                     if (redBoxDialog != null && redBoxDialog.isShowing()) {
                         return;
                     }
                 }
-                RedBoxHandler redBoxHandler3 = self.q;
-                if (redBoxHandler3 != null) {
-                    redBoxHandler3.show();
+                RedBoxHandler handler = self.q;
+                if (handler != null) {
+                    handler.show();
                     return;
                 }
                 return;
@@ -336,96 +336,95 @@ public final class TaskRunnable implements Runnable {
             }
             case 12: {
                 ConnectedSessionManager stub = (ConnectedSessionManager) this.target;
-                ControllerKey finalResult = (ControllerKey) this.arg1;
-                SessionState connectionRequest = (SessionState) this.arg2;
-                ControllerCallback callback3 = (ControllerCallback) this.arg3;
-                // z becomes true only after onConnected returns without throwing. Every path that
-                // leaves without z set ends in onDisconnected, either in the catch block or after
-                // the try.
-                RedBoxHandler sendConnectedResult2 = stub.controllers;
-                boolean z = false;
+                ControllerKey controller = (ControllerKey) this.arg1;
+                SessionState session = (SessionState) this.arg2;
+                ControllerCallback callback = (ControllerCallback) this.arg3;
+                // connected becomes true only after onConnected returns without throwing. Every path
+                // that leaves without connected set ends in onDisconnected, either in the catch block
+                // or after the try.
+                RedBoxHandler controllers = stub.controllers;
+                boolean connected = false;
                 try {
                     // The pending entry is removed first, so the controller leaves the pending set
                     // whether it is accepted or rejected.
-                    stub.pendingControllers.remove(finalResult);
+                    stub.pendingControllers.remove(controller);
                     // For a released session, all the work below is skipped and the controller is
                     // disconnected.
-                    if (!connectionRequest.isReleased()) {
-                        ControllerBinder binder = (ControllerBinder) finalResult.binder;
+                    if (!session.isReleased()) {
+                        ControllerBinder binder = (ControllerBinder) controller.binder;
                         Log2.checkNotNull(binder);
                         IBinder iBinder = binder.remote.asBinder();
-                        ConnectionDecision decision = connectionRequest.decideConnection(finalResult);
+                        ConnectionDecision decision = session.decideConnection(controller);
                         // A rejected decision still goes ahead when the controller is trusted. It
                         // is then replaced by an accepting decision with the DEFAULT policy and
                         // metadata and null extras.
-                        if (decision.accepted || finalResult.trusted) {
+                        if (decision.accepted || controller.trusted) {
                             ConnectionDecision connectionDecision = decision;
                             if (!decision.accepted) {
                                 SessionPolicy sessionPolicy = SessionPolicy.DEFAULT;
-                                MediaMetadataHolder rating = MediaMetadataHolder.DEFAULT;
-                                connectionDecision = new ConnectionDecision(true, sessionPolicy, rating, null, null);
+                                MediaMetadataHolder playerCommands = MediaMetadataHolder.DEFAULT;
+                                connectionDecision = new ConnectionDecision(true, sessionPolicy, playerCommands, null, null);
                             }
                             // A repeated request is only logged. addController still runs with the
                             // new decision.
-                            if (sendConnectedResult2.isConnected(finalResult)) {
-                                Log2.warn("MediaSessionStub", "Controller " + finalResult + " has sent connection request multiple times");
+                            if (controllers.isConnected(controller)) {
+                                Log2.warn("MediaSessionStub", "Controller " + controller + " has sent connection request multiple times");
                             }
-                            sendConnectedResult2.addController(iBinder, finalResult, connectionDecision.sessionPolicy, connectionDecision.playerCommands);
-                            ControllerInfoHolder controllerInfo2 = sendConnectedResult2.getControllerInfo(finalResult);
+                            controllers.addController(iBinder, controller, connectionDecision.sessionPolicy, connectionDecision.playerCommands);
+                            ControllerInfoHolder controllerInfo = controllers.getControllerInfo(controller);
                             // If there is no info after adding, a warning is logged and the
                             // controller is disconnected below.
-                            if (controllerInfo2 == null) {
+                            if (controllerInfo == null) {
                                 Log2.warn("MediaSessionStub", "Ignoring connection request from unknown controller info");
                             } else {
-                                SessionInfo player = connectionRequest.player;
-                                SessionLocalInfo sessionInfo2 = stub.createPlayerInfo(player.snapshot());
+                                SessionInfo player = session.player;
+                                SessionLocalInfo playerInfo = stub.createPlayerInfo(player.snapshot());
                                 PlaybackExtras playbackExtras = connectionDecision.allowedCommands;
                                 // When the decision gives no allowed commands, the session's
                                 // default commands are used. The token extras fall back to the
                                 // default extras in the same way.
                                 if (playbackExtras == null) {
-                                    playbackExtras = connectionRequest.defaultCommands;
+                                    playbackExtras = session.defaultCommands;
                                 }
                                 PlaybackExtras allowedSessionCommands = playbackExtras;
-                                SessionPolicy sessionPolicy2 = connectionDecision.sessionPolicy;
+                                SessionPolicy sessionPolicy = connectionDecision.sessionPolicy;
                                 MediaMetadataHolder playerCommands = connectionDecision.playerCommands;
                                 MediaMetadataHolder customLayout = player.getCustomLayout();
-                                SessionExtras sessionExtras = connectionRequest.token.sessionExtras;
+                                SessionExtras sessionExtras = session.token.sessionExtras;
                                 sessionExtras.getClass();
-                                Bundle bundle = connectionRequest.defaultExtras;
+                                Bundle defaultExtras = session.defaultExtras;
                                 // The Bundle copy constructor copies the session extras' mappings
                                 // into a new bundle. Changes made through the params do not alter
                                 // the token's own bundle.
-                                Bundle bundle2 = new Bundle(sessionExtras.extras);
-                                Bundle bundle3 = connectionDecision.tokenExtras;
-                                Bundle tokenExtras2 = connectionDecision.tokenExtras;
-                                if (bundle3 == null) {
-                                    tokenExtras2 = bundle;
+                                Bundle extrasCopy = new Bundle(sessionExtras.extras);
+                                Bundle tokenExtras = connectionDecision.tokenExtras;
+                                if (tokenExtras == null) {
+                                    tokenExtras = defaultExtras;
                                 }
-                                MediaSessionParams tokenExtras = new MediaSessionParams(1004001300, 4, stub, null, allowedSessionCommands, sessionPolicy2, playerCommands, customLayout, bundle2, tokenExtras2, sessionInfo2);
+                                MediaSessionParams params = new MediaSessionParams(1004001300, 4, stub, null, allowedSessionCommands, sessionPolicy, playerCommands, customLayout, extrasCopy, tokenExtras, playerInfo);
                                 // The released state is checked again right before sending, after
                                 // the params have been built.
-                                if (!connectionRequest.isReleased()) {
+                                if (!session.isReleased()) {
                                     try {
-                                        int sequence = controllerInfo2.nextSequence();
+                                        int sequence = controllerInfo.nextSequence();
                                         // Legacy callbacks get an empty bundle that holds only a
                                         // binder wrapping the params. Other callbacks get the
                                         // params serialized for the controller's version.
-                                        Bundle b2 = callback3 instanceof LegacyControllerCallback ? new Bundle() : tokenExtras.toBundle(finalResult.controllerVersion);
-                                        if (callback3 instanceof LegacyControllerCallback) {
-                                            b2.putBinder(MediaSessionParams.BINDER_KEY, new BinderStub(tokenExtras));
+                                        Bundle connectionResult = callback instanceof LegacyControllerCallback ? new Bundle() : params.toBundle(controller.controllerVersion);
+                                        if (callback instanceof LegacyControllerCallback) {
+                                            connectionResult.putBinder(MediaSessionParams.BINDER_KEY, new BinderStub(params));
                                         }
-                                        callback3.onConnected(sequence, b2);
-                                        z = true;
+                                        callback.onConnected(sequence, connectionResult);
+                                        connected = true;
                                     } catch (RemoteException e) {
                                     }
                                     // onPostConnect runs only after a successful send. It is
                                     // skipped for system controllers when skipSystemControllers is
                                     // set.
-                                    if (z && (!connectionRequest.skipSystemControllers || !SessionState.isSystemController(finalResult))) {
-                                        connectionRequest.callback.onPostConnect(connectionRequest.mediaSession, finalResult);
+                                    if (connected && (!session.skipSystemControllers || !SessionState.isSystemController(controller))) {
+                                        session.callback.onPostConnect(session.mediaSession, controller);
                                     }
-                                    if (z) {
+                                    if (connected) {
                                         return;
                                     }
                                 }
@@ -434,11 +433,11 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (Throwable th) {
                     // Disconnect the controller unless the connection was completed
-                    if (!z) {
+                    if (!connected) {
                         // Any RemoteException from onDisconnected is ignored, so the original
                         // throwable is the one rethrown.
                         try {
-                            callback3.onDisconnected();
+                            callback.onDisconnected();
                         } catch (RemoteException e) {
                         }
                     }
@@ -447,7 +446,7 @@ public final class TaskRunnable implements Runnable {
                 // Reached by every path that did not send a connection: released session,
                 // rejection, missing info or a failed send.
                 try {
-                    callback3.onDisconnected();
+                    callback.onDisconnected();
                 } catch (RemoteException e) {
                 }
                 return;

@@ -37,7 +37,7 @@ public final class PlaybackCommandTask implements Runnable {
         this.exception = exception;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int i = this.code;
         common.AudioEventDispatcher dispatcher = this.owner;

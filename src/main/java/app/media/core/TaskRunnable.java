@@ -104,7 +104,7 @@ public final class TaskRunnable implements Runnable {
         this.data = args;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0: {
@@ -334,16 +334,16 @@ public final class TaskRunnable implements Runnable {
                     rational = new Rational(cropRegion.width(), cropRegion.height());
                 }
                 List afPoints = (List) action.afPoints;
-                Integer num = (Integer) control.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
+                Integer maxAfRegions = (Integer) control.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
                 // AF, AE and AWB are each capped by the camera's maximum region count, with an
                 // absent key read as 0. They pass 1, 2 and 4 respectively as the last argument.
-                List afRectList = control.meteringRectangles(afPoints, num == null ? 0 : num.intValue(), rational, rect, 1);
+                List afRectList = control.meteringRectangles(afPoints, maxAfRegions == null ? 0 : maxAfRegions.intValue(), rational, rect, 1);
                 List aePoints = (List) action.aePoints;
-                Integer num2 = (Integer) control.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
-                List aeRectList = control.meteringRectangles(aePoints, num2 == null ? 0 : num2.intValue(), rational, rect, 2);
+                Integer maxAeRegions = (Integer) control.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
+                List aeRectList = control.meteringRectangles(aePoints, maxAeRegions == null ? 0 : maxAeRegions.intValue(), rational, rect, 2);
                 List awbPoints = (List) action.awbPoints;
-                Integer num3 = (Integer) control.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB);
-                List awbRectList = control.meteringRectangles(awbPoints, num3 == null ? 0 : num3.intValue(), rational, rect, 4);
+                Integer maxAwbRegions = (Integer) control.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB);
+                List awbRectList = control.meteringRectangles(awbPoints, maxAwbRegions == null ? 0 : maxAwbRegions.intValue(), rational, rect, 4);
                 // Fails only when all three lists are empty; one usable list is enough to go on.
                 if (afRectList.isEmpty() && aeRectList.isEmpty() && awbRectList.isEmpty()) {
                     resultCompleter.setException(new IllegalArgumentException("None of the specified AF/AE/AWB MeteringPoints is supported on this camera."));
@@ -373,14 +373,14 @@ public final class TaskRunnable implements Runnable {
                 FocusResultListener oldListener = control.resultListener;
                 camera.CameraControlImpl cameraControl = control.cameraControl;
                 cameraControl.removeResultListener(oldListener);
-                Future future2 = control.autoCancelHandle;
-                if (future2 != null) {
-                    future2.cancel(true);
+                Future autoCancel = control.autoCancelHandle;
+                if (autoCancel != null) {
+                    autoCancel.cancel(true);
                     control.autoCancelHandle = null;
                 }
-                Future future3 = control.timeoutHandle;
-                if (future3 != null) {
-                    future3.cancel(true);
+                Future timeout = control.timeoutHandle;
+                if (timeout != null) {
+                    timeout.cancel(true);
                     control.timeoutHandle = null;
                 }
                 control.afRects = afRects;

@@ -10,8 +10,6 @@ import backpress.BackPressedDelegate;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.runtime.ReactHostImpl;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 public final class BackPressHandler implements BackPressedDelegate {
    public final ReactHostImpl host;
 
@@ -21,7 +19,6 @@ public final class BackPressHandler implements BackPressedDelegate {
 
    @Override
    public final void invokeDefaultOnBackPressed() {
-      AtomicInteger instanceCounter = ReactHostImpl.z;
       ReactHostImpl reactHost = this.host;
       UiThreadUtil.assertOnUiThread();
       BackPressedDelegate delegate = reactHost.t;

@@ -8,8 +8,6 @@ package react.host.tasks;
 import com.facebook.react.runtime.ReactHostImpl;
 import com.facebook.react.runtime.ReactInstance;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 public final class InstanceExecutor implements InstanceCallback {
    public final int kind;
    public final ReactHostImpl host;
@@ -31,14 +29,12 @@ public final class InstanceExecutor implements InstanceCallback {
       switch (this.kind) {
          case 0:
             {
-               AtomicInteger instanceCounter = ReactHostImpl.z;
                reactHost.j(method, "Execute");
                instance.h(target);
                return;
             }
          default:
             {
-               AtomicInteger instanceCounter = ReactHostImpl.z;
                reactHost.j(method, "Execute");
                instance.i(target);
                return;

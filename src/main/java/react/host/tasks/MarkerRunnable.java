@@ -13,8 +13,6 @@ import com.facebook.react.bridge.ReactMarkerConstants;
 import com.facebook.react.runtime.ReactHostImpl;
 import com.swmansion.reanimated.ReanimatedModule;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 public final class MarkerRunnable implements Runnable {
    public final int kind;
 
@@ -30,7 +28,6 @@ public final class MarkerRunnable implements Runnable {
       switch (this.kind) {
          case 0:
             {
-               AtomicInteger instanceCounter = ReactHostImpl.z;
                ReactMarker.logMarker(ReactMarkerConstants.REACT_BRIDGELESS_LOADING_END, 1);
                return;
             }

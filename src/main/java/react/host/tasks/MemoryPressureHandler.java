@@ -9,7 +9,6 @@ import com.facebook.react.bridge.MemoryPressureListener;
 import com.facebook.react.runtime.ReactHostImpl;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import memory.MemoryPressureTask;
 
@@ -24,7 +23,6 @@ public final class MemoryPressureHandler implements MemoryPressureListener {
 
    @Override
    public final void handleMemoryPressure(int level) {
-      AtomicInteger instanceCounter = ReactHostImpl.z;
       ReactHostImpl reactHost = this.host;
       MemoryPressureTask task = new MemoryPressureTask(this.listenerRef, level, 1);
       reactHost.e.execute(task);

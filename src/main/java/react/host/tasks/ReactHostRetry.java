@@ -6,8 +6,6 @@ package react.host.tasks;
 
 import com.facebook.react.runtime.ReactHostImpl;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import taskqueue.Continuation;
 import taskqueue.Task;
 
@@ -22,7 +20,6 @@ public final class ReactHostRetry implements Continuation {
 
    @Override
    public final Object then(Task task) {
-      AtomicInteger instanceCounter = ReactHostImpl.z;
       int nextAttempt = this.attempt + 1;
       return this.host.o(nextAttempt);
    }

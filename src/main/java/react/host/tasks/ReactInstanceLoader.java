@@ -20,7 +20,6 @@ import com.facebook.react.bridge.queue.QueueThreadExceptionHandler;
 import com.facebook.react.runtime.ReactHostImpl;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import taskfactory.TaskCompanion;
 
@@ -44,7 +43,6 @@ public final class ReactInstanceLoader implements QueueThreadExceptionHandler {
       switch (this.kind) {
          case 0:
             {
-               AtomicInteger instanceCounter = ReactHostImpl.z;
                reactHost.j("getOrCreateReactInstanceTask()", "Start");
                ReactMarker.logMarker(ReactMarkerConstants.REACT_BRIDGELESS_LOADING_START, 1);
                reactHost.i("getJSBundleLoader()");
@@ -87,7 +85,6 @@ public final class ReactInstanceLoader implements QueueThreadExceptionHandler {
             }
          default:
             {
-               AtomicInteger instanceCounter = ReactHostImpl.z;
                reactHost.j("getOrCreateReactContext()", "Creating BridgelessReactContext");
                return new HostReactContext(reactHost.a, reactHost);
             }

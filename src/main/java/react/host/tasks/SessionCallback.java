@@ -70,7 +70,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.Logger;
 
@@ -323,7 +322,6 @@ public final class SessionCallback implements OnCancelListener, ControllerTask, 
     * still returned.
     */
    public ReactInstance resolveInstance(Task task, String message) {
-      AtomicInteger instanceCounter = ReactHostImpl.z;
       ReactHostImpl host = (ReactHostImpl) this.primary;
       ReactInstance instance = (ReactInstance) task.getResult();
       ReactInstance current = host.l;

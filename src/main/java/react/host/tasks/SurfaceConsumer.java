@@ -29,8 +29,6 @@ import futures.AsyncFunction;
 import futures.FailedFuture;
 import futures.Futures;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import processing.EdgeDisconnectRunnable;
 import processing.ProcessingEdge;
 import processing.ProcessingNode;
@@ -53,7 +51,6 @@ public final class SurfaceConsumer implements InstanceCallback, AsyncFunction {
 
    @Override
    public void onInstance(ReactInstance instance) {
-      AtomicInteger instanceCounter = ReactHostImpl.z;
       ((ReactHostImpl) this.owner).j((String) this.target, "Execute");
       String name = (String) this.first;
       instance.g(this.kind, name);
