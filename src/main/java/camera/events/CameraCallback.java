@@ -42,6 +42,7 @@ import h7.h_2;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import y7.B_2;
 import y7.C_2;
@@ -153,16 +154,16 @@ public final class CameraCallback implements Function1 {
                 List<Y6.a_2> barcodes = (List) input;
                 // An empty list skips everything, so no event with an empty codes array is ever
                 // sent.
-                a8.h_2.c(barcodes);
+                Intrinsics.checkNotNull(barcodes);
                 if (!barcodes.isEmpty()) {
                     h_2 cameraView = (h_2) ((p_2) first).b;
                     b7.a_2 frameInfo = (b7.a_2) second;
                     WritableArray codes = Arguments.createArray();
-                    a8.h_2.e(codes, "createArray(...)");
+                    Intrinsics.checkNotNullExpressionValue(codes, "createArray(...)");
 
                     for (Y6.a_2 barcode : barcodes) {
                         WritableMap map = Arguments.createMap();
-                        a8.h_2.e(map, "createMap(...)");
+                        Intrinsics.checkNotNullExpressionValue(map, "createMap(...)");
                         W6.a_2 codeTypes = f7.d_2.b;
                         int format = barcode.a.getFormat();
                         // Formats above 4096 and zero are folded to -1, which the switch maps to
@@ -223,7 +224,7 @@ public final class CameraCallback implements Function1 {
                         Rect rect = barcode.b;
                         if (rect != null) {
                             WritableMap frame = Arguments.createMap();
-                            a8.h_2.e(frame, "createMap(...)");
+                            Intrinsics.checkNotNullExpressionValue(frame, "createMap(...)");
                             frame.putInt("x", rect.left);
                             frame.putInt("y", rect.top);
                             // Width and height come from the rect's edges, so left 10 and right
@@ -238,10 +239,10 @@ public final class CameraCallback implements Function1 {
                         Point[] points = barcode.c;
                         if (points != null) {
                             WritableArray cornerPoints = Arguments.createArray();
-                            a8.h_2.e(cornerPoints, "createArray(...)");
+                            Intrinsics.checkNotNullExpressionValue(cornerPoints, "createArray(...)");
                             for (Point corner : points) {
                                 WritableMap cornerPoint = Arguments.createMap();
-                                a8.h_2.e(cornerPoint, "createMap(...)");
+                                Intrinsics.checkNotNullExpressionValue(cornerPoint, "createMap(...)");
                                 cornerPoint.putInt("x", corner.x);
                                 cornerPoint.putInt("y", corner.y);
                                 cornerPoints.pushMap(cornerPoint);
@@ -252,10 +253,10 @@ public final class CameraCallback implements Function1 {
                     }
 
                     WritableMap event = Arguments.createMap();
-                    a8.h_2.e(event, "createMap(...)");
+                    Intrinsics.checkNotNullExpressionValue(event, "createMap(...)");
                     event.putArray("codes", codes);
                     WritableMap frameSize = Arguments.createMap();
-                    a8.h_2.e(frameSize, "createMap(...)");
+                    Intrinsics.checkNotNullExpressionValue(frameSize, "createMap(...)");
                     // The event's frame is the size taken from frameInfo c and d, not any single
                     // code's bounds.
                     frameSize.putInt("width", frameInfo.c);
@@ -279,12 +280,12 @@ public final class CameraCallback implements Function1 {
                 if (isStreaming != wasCalled) {
                     h_2 previewView = (h_2) second;
                     if (isStreaming) {
-                        a8.h_2.f(previewView, "<this>");
+                        Intrinsics.checkNotNullParameter(previewView, "<this>");
                         Log.i("CameraView", "invokeOnPreviewStarted()");
                         int viewId = X6_2.e(previewView);
                         J7.b(previewView, new A7.a_2(viewId, previewView.getId(), 21));
                     } else {
-                        a8.h_2.f(previewView, "<this>");
+                        Intrinsics.checkNotNullParameter(previewView, "<this>");
                         Log.i("CameraView", "invokeOnPreviewStopped()");
                         int viewId = X6_2.e(previewView);
                         J7.b(previewView, new A7.a_2(viewId, previewView.getId(), 22));
@@ -301,7 +302,7 @@ public final class CameraCallback implements Function1 {
                 return j.a;
             default:
                 C_2 other = (C_2) input;
-                a8.h_2.f(other, "it");
+                Intrinsics.checkNotNullParameter(other, "it");
                 // Because && binds tighter than ||, this is true when other is not first.b and
                 // N7.h_2.n on second.i_2 and other is false, or else when other's activity state
                 // is INACTIVE; the B_2 cast in the last test is reached only when the first part

@@ -13,8 +13,6 @@ import B0.i;
 
 import Q7.g_2;
 
-import a8.h_2;
-
 import com.brentvatne.exoplayer.ReactExoplayerView;
 import com.brentvatne.react.VideoManagerModule;
 import com.facebook.react.common.mapbuffer.ReadableMapBuffer;
@@ -23,6 +21,7 @@ import com.calvino.lan.SmbPool;
 import j8.m_2;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import y7.C_2;
 
@@ -53,7 +52,7 @@ public final class ValueMapper implements Function1 {
                 try {
                     S3.c_2 entry = (S3.c_2) input;
                     int bufferConstant = ReadableMapBuffer.d;
-                    h_2.f(entry, "entry");
+                    Intrinsics.checkNotNullParameter(entry, "entry");
                     StringBuilder sb = new StringBuilder();
                     sb.append(entry.getKey());
                     sb.append('=');
@@ -92,7 +91,7 @@ public final class ValueMapper implements Function1 {
             case 3:
                 try {
                     Exception exception = (Exception) input;
-                    h_2.f(exception, "it");
+                    Intrinsics.checkNotNullParameter(exception, "it");
                     throw exception;
                 } catch (Throwable th) {
                     throw rethrow$(th);
@@ -104,7 +103,7 @@ public final class ValueMapper implements Function1 {
                 q0_2 pair = (q0_2) input;
                 return "(" + pair.a + ", " + pair.b + ")";
             case 6:
-                h_2.f(input, "it");
+                Intrinsics.checkNotNullParameter(input, "it");
                 d8.d_2.a.getClass();
                 // If nextInt(n) yields 0 to n-1, the sum runs from 65536 up to 2147418111 + 65536
                 // = 2147483647, which is Integer.MAX_VALUE, so it never overflows and never falls
@@ -117,7 +116,7 @@ public final class ValueMapper implements Function1 {
                 return element instanceof m_2 ? (m_2) element : null;
             case 8:
                 C_2 it = (C_2) input;
-                h_2.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return it.a();
             // Returns 0.0f for every input; the Number cast still throws for a non-Number
             // argument.
