@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentCallbacks2;
 import android.view.KeyEvent;
 
-
-import com.facebook.react.bridge.NativeModule;
-
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
 
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import com.facebook.react.ReactPackage;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
