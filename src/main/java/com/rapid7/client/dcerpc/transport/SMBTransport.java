@@ -4,7 +4,7 @@
  * transceive ioctl. write only sends bytes, and read pulls the next chunk off the pipe. Each call
  * copies data into a buffer the caller supplies and returns the byte count.
  */
-package com.belbeno.client.dcerpc.transport;
+package com.rapid7.client.dcerpc.transport;
 
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.mssmb2.messages.SMB2IoctlRequest;
@@ -16,7 +16,7 @@ import com.hierynomus.smbj.io.ArrayByteChunkProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import smb.NamedPipe;
+import com.rapid7.helper.smbj.share.NamedPipe;
 
 public class SMBTransport extends RPCTransport {
   private final NamedPipe namedPipe;
