@@ -5,12 +5,11 @@
  */
 package react.host.tasks;
 
-import backpress.BackPressedDelegate;
-
 import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.runtime.ReactHostImpl;
 
-public final class BackPressHandler implements BackPressedDelegate {
+public final class BackPressHandler implements DefaultHardwareBackBtnHandler {
    public final ReactHostImpl host;
 
    public BackPressHandler(ReactHostImpl host) {
@@ -21,7 +20,7 @@ public final class BackPressHandler implements BackPressedDelegate {
    public final void invokeDefaultOnBackPressed() {
       ReactHostImpl reactHost = this.host;
       UiThreadUtil.assertOnUiThread();
-      BackPressedDelegate delegate = reactHost.t;
+      DefaultHardwareBackBtnHandler delegate = reactHost.t;
       if (delegate != null) {
          delegate.invokeDefaultOnBackPressed();
       }
