@@ -14,24 +14,30 @@ import errors.ReportedException
 import logging.ReactLog
 import provider.ActivityProvider
 
-/** Runs one dev-support action, chosen by [a], on the values [c] and [b]. */
-class f_2(@JvmField val c: Any?, @JvmField val a: Int, @JvmField val b: Any?) : Runnable {
+/** Runs one dev-support action, chosen by [type], on the values [argument] and [target]. */
+class f_2(
+  @JvmField val argument: Any?,
+  @JvmField val type: Int,
+  @JvmField val target: Any?,
+) : Runnable {
 
-  constructor(c: String, b: WebSocketDelegate) : this(c, TYPE_RECEIVE_MESSAGE, b)
+  constructor(argument: String, target: WebSocketDelegate) :
+    this(argument, TYPE_RECEIVE_MESSAGE, target)
 
   override fun run() {
 
-    when (a) {
+    when (type) {
       TYPE_ERROR -> {
-        val message = (c as Exception).message ?: "<Unknown error>"
-        val delegate = b as WebSocketDelegate
+        val message = (argument as Exception).message ?: "<Unknown error>"
+        val delegate = target as WebSocketDelegate
         delegate.didFailWithError(null, message)
         delegate.close()
       }
-      TYPE_RECEIVE_MESSAGE -> (b as WebSocketDelegate).didReceiveMessage(c as String)
+      TYPE_RECEIVE_MESSAGE -> (target as WebSocketDelegate).didReceiveMessage(argument as String)
       TYPE_SHOW_LOADING_VIEW -> {
-        val message = b as String
-        val loadingView = c as v_2
+        // The roles are swapped here: target is the message and argument the loading view.
+        val message = target as String
+        val loadingView = argument as v_2
         val popup = loadingView.d as PopupWindow?
         if (popup == null || !popup.isShowing) {
           val reactActivity = (loadingView.b as ActivityProvider).getCurrentActivity()
@@ -68,8 +74,8 @@ class f_2(@JvmField val c: Any?, @JvmField val a: Int, @JvmField val b: Any?) : 
         }
       }
       else -> {
-        val error = c as ReportedException
-        (b as a_2).G(error.message, error)
+        val error = argument as ReportedException
+        (target as a_2).G(error.message, error)
       }
     }
   }

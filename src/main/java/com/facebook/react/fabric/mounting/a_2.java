@@ -123,29 +123,32 @@ import devsupport.RedBoxDialogManager;
 
 import source.RequestArgs;
 
-/** Runs one of several small actions, selected by {@link #a}, on {@link #b} and {@link #c}. */
+/**
+ * Runs one of several small actions, selected by {@link #opcode}, on {@link #target} and
+ * {@link #argument}.
+ */
 public final class a_2 implements Runnable {
 
     /**
      * Selector read once by run(): values 0 to 28 each pick one branch, and every other value
      * takes the default branch.
      */
-    public final int a;
+    public final int opcode;
     /**
      * First operand, cast by each branch to the type it needs; for most branches it is the object
      * the action is applied to.
      */
-    public final Object b;
-    public final Object c;
+    public final Object target;
+    public final Object argument;
 
     /**
      * The parameter order here (target, opcode, argument) differs from the field order, so the
      * selector is the middle argument.
      */
     public a_2(Object target, int opcode, Object argument) {
-        this.a = opcode;
-        this.b = target;
-        this.c = argument;
+        this.opcode = opcode;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
@@ -154,17 +157,17 @@ public final class a_2 implements Runnable {
         // where the pending discontinuity already put playback, or when no discontinuity is
         // pending.
         boolean needsSeek = true;
-        switch (a) {
+        switch (opcode) {
             case 0:
-                SurfaceMountingManager.b((SurfaceMountingManager) this.b, (View) c);
+                SurfaceMountingManager.b((SurfaceMountingManager) this.target, (View) argument);
                 return;
             case 1:
                 {
                     // Reports through the holder's callback c: on success it passes the response
                     // map built from the items and the holder's d and b; on a RuntimeException it
                     // passes an error map tagged "others" with the exception message.
-                    List items = (List) c;
-                    b_2 holder = (b_2) b;
+                    List items = (List) argument;
+                    b_2 holder = (b_2) target;
                     // getClass() throws NullPointerException on a null holder before any work
                     // starts.
                     holder.getClass();
@@ -183,35 +186,35 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 2:
-                ReanimatedModule.b((ReanimatedModule) this.b, (FabricUIManager) c);
+                ReanimatedModule.b((ReanimatedModule) this.target, (FabricUIManager) argument);
                 return;
             case 3:
-                ReanimatedModule.c((ReanimatedModule) this.b, (ReactApplicationContext) c);
+                ReanimatedModule.c((ReanimatedModule) this.target, (ReactApplicationContext) argument);
                 return;
             case 4:
-                SharedTransitionManager.a((SharedTransitionManager) this.b, (ViewParent) c);
+                SharedTransitionManager.a((SharedTransitionManager) this.target, (ViewParent) argument);
                 return;
             case 5:
-                MediaServer.handleClient((MediaServer) this.b, (Socket) c);
+                MediaServer.handleClient((MediaServer) this.target, (Socket) argument);
                 return;
             case 6:
-                // The operand roles are reversed here: b is the ServerSocket and c is the
-                // MediaServer.
-                MediaServer.acceptConnections((ServerSocket) this.b, (MediaServer) c);
+                // The operand roles are reversed here: target is the ServerSocket and argument is
+                // the MediaServer.
+                MediaServer.acceptConnections((ServerSocket) this.target, (MediaServer) argument);
                 return;
             case 7:
-                RemoteControlModule.enterPipMode((Promise) this.b, (Activity) c);
+                RemoteControlModule.enterPipMode((Promise) this.target, (Activity) argument);
                 return;
             case 8:
-                ((SurfaceRegistry) ((e_2) b).b).callbacks.dispatch((SurfaceListener) c);
+                ((SurfaceRegistry) ((e_2) target).b).callbacks.dispatch((SurfaceListener) argument);
                 return;
             case 9:
                 {
-                    TextureViewHolder holder = (TextureViewHolder) b;
+                    TextureViewHolder holder = (TextureViewHolder) target;
                     SurfaceListener listener = holder.listener;
                     // The holder's listener is detached only when it is the very instance passed
-                    // in c, so a stale request cannot drop a newer listener.
-                    if (listener != null && listener == (SurfaceListener) c) {
+                    // in argument, so a stale request cannot drop a newer listener.
+                    if (listener != null && listener == (SurfaceListener) argument) {
                         holder.listener = null;
                         holder.listenerFuture = null;
                     }
@@ -225,8 +228,8 @@ public final class a_2 implements Runnable {
                 }
             case 10:
                 {
-                    Runnable task = (Runnable) c;
-                    TaskQueue queue = (TaskQueue) b;
+                    Runnable task = (Runnable) argument;
+                    TaskQueue queue = (TaskQueue) target;
                     queue.getClass();
                     try {
                         // scheduleNext() sits in finally, so the queue moves to its next task even
@@ -238,12 +241,12 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 11:
-                BlobCollector.a((ReactApplicationContext) this.b, (BlobModule) c);
+                BlobCollector.a((ReactApplicationContext) this.target, (BlobModule) argument);
                 return;
             case 12:
                 {
-                    PlayerImpl player = (PlayerImpl) b;
-                    UpdateMessage update = (UpdateMessage) c;
+                    PlayerImpl player = (PlayerImpl) target;
+                    UpdateMessage update = (UpdateMessage) argument;
                     // Subtracts this update's acknowledgements from the pending count; state is
                     // applied only when the count reaches zero. For example, pending 3 minus 2
                     // leaves 1 and only the discontinuity flag is recorded, and a later update
@@ -313,8 +316,8 @@ public final class a_2 implements Runnable {
                 }
             case 13:
                 {
-                    PlayerMessage message = (PlayerMessage) c;
-                    ((EventHandler) this.b).getClass();
+                    PlayerMessage message = (PlayerMessage) argument;
+                    ((EventHandler) this.target).getClass();
                     try {
                         if (false) {
                             throw (PlaybackException) null;
@@ -335,20 +338,20 @@ public final class a_2 implements Runnable {
                 }
             case 14:
                 {
-                    SessionHolder holder = (SessionHolder) b;
+                    SessionHolder holder = (SessionHolder) target;
                     holder.getClass();
                     int sdkInt = Util.SDK_INT;
                     EventDispatcher dispatcher = holder.eventListener.player.analytics;
                     EventContext context = dispatcher.currentContext();
-                    // Sends the string from c inside a payload built against the dispatcher's
-                    // current context, and the same context is also passed to send.
-                    dispatcher.send(context, 1012, new EventPayload(context, (String) c, 3));
+                    // Sends the string from argument inside a payload built against the
+                    // dispatcher's current context, and the same context is also passed to send.
+                    dispatcher.send(context, 1012, new EventPayload(context, (String) argument, 3));
                     return;
                 }
             case 15:
                 {
-                    MediaRequest request = (MediaRequest) c;
-                    SessionHolder holder = ((PlaybackHost) ((D_2) b).b).sessionHolder;
+                    MediaRequest request = (MediaRequest) argument;
+                    SessionHolder holder = ((PlaybackHost) ((D_2) target).b).sessionHolder;
                     Handler handler = holder.handler;
                     // Without a handler the request is dropped; otherwise it is posted as a
                     // MediaTask, not run on this thread.
@@ -359,7 +362,7 @@ public final class a_2 implements Runnable {
                 }
             case 16:
                 {
-                    PostedAction action = (PostedAction) b;
+                    PostedAction action = (PostedAction) target;
                     Dispatcher dispatcher = action.owner;
                     // Acts only while the dispatcher still has references and the action has not
                     // been cancelled. The acquired result is stored on the action before the
@@ -369,53 +372,53 @@ public final class a_2 implements Runnable {
                         // getClass() here fails fast with NullPointerException if the dispatcher
                         // has no looper.
                         looper.getClass();
-                        Request request = (Request) c;
+                        Request request = (Request) argument;
                         action.callback = dispatcher.acquire(looper, action.key, request, false);
                         dispatcher.actions.add(action);
                     }
                     return;
                 }
             case 17:
-                DevLoadingModule.a((DevLoadingModule) this.b, (String) c);
+                DevLoadingModule.a((DevLoadingModule) this.target, (String) argument);
                 return;
             case 18:
                 {
-                    e_2 holder = ((ResourceHolder) b).owner;
-                    LoadRequest request = (LoadRequest) c;
+                    e_2 holder = ((ResourceHolder) target).owner;
+                    LoadRequest request = (LoadRequest) argument;
                     ((UriLoader) ((DataSourceStore) holder.b).manager.loaders.get(request.key)).stop(true);
                     return;
                 }
             case 19:
                 {
-                    ProxyRequest proxy = ((RequestWrapper) b).request;
+                    ProxyRequest proxy = ((RequestWrapper) target).request;
                     String url = proxy.getUrl();
-                    // The proxy receives both the new string from c and its own current URL.
-                    proxy.handleUrl((String) c, url);
+                    // The proxy receives both the new string from argument and its own current URL.
+                    proxy.handleUrl((String) argument, url);
                     return;
                 }
             case 20:
                 {
-                    UriLoader loader = (UriLoader) b;
-                    // The loading flag is reset before load() is called with the URI from c.
+                    UriLoader loader = (UriLoader) target;
+                    // The loading flag is reset before load() is called with the URI from argument.
                     loader.loading = false;
-                    loader.load((Uri) c);
+                    loader.load((Uri) argument);
                     return;
                 }
             case 21:
                 {
-                    ControllerAdapter adapter = (ControllerAdapter) b;
+                    ControllerAdapter adapter = (ControllerAdapter) target;
                     // Once the adapter is released the callback is skipped, so callbacks never see
                     // a released adapter.
                     if (!adapter.released) {
-                        ((AdapterCallback) c).accept(adapter);
+                        ((AdapterCallback) argument).accept(adapter);
                     }
                     return;
                 }
             case 22:
                 {
-                    SessionState state = (SessionState) b;
+                    SessionState state = (SessionState) target;
                     SessionImpl impl = state.impl;
-                    SessionInfo info = (SessionInfo) c;
+                    SessionInfo info = (SessionInfo) argument;
                     // The info and its callback are stored, and the callback is registered, before
                     // the legacy stub publishes.
                     state.info = info;
@@ -446,21 +449,21 @@ public final class a_2 implements Runnable {
                 }
             case 23:
                 {
-                    ((SessionState) this.b).getClass();
-                    ((Runnable) c).run();
+                    ((SessionState) this.target).getClass();
+                    ((Runnable) argument).run();
                     return;
                 }
             case 24:
                 {
                     // Completes the waiting CompletionSource with the session state's isActive()
                     // result.
-                    Boolean result = ((SessionState) this.b).isActive();
-                    ((CompletionSource) c).set(result);
+                    Boolean result = ((SessionState) this.target).isActive();
+                    ((CompletionSource) argument).set(result);
                     return;
                 }
             case 25:
                 {
-                    Future future = (ResultValue) b;
+                    Future future = (ResultValue) target;
                     SessionResult sessionResult;
                     // Always yields a SessionResult: the future's value on success, code 1 when
                     // the command was cancelled, and code -1 when it failed or the wait was
@@ -484,14 +487,14 @@ public final class a_2 implements Runnable {
                         sessionResult = new SessionResult(-1);
                     }
                     Bundle resultExtras = sessionResult.extras;
-                    ((ResultReceiver) c).send(sessionResult.resultCode, resultExtras);
+                    ((ResultReceiver) argument).send(sessionResult.resultCode, resultExtras);
                     return;
                 }
             case 26:
                 {
-                    SessionState state = (SessionState) b;
+                    SessionState state = (SessionState) target;
                     ControllerKey key = state.currentController();
-                    Intent intent = (Intent) c;
+                    Intent intent = (Intent) argument;
                     // With no current controller, a fallback key is built from the intent's
                     // component package, or from the fixed service name when the intent has no
                     // component.
@@ -509,8 +512,8 @@ public final class a_2 implements Runnable {
                 }
             case 27:
                 {
-                    HashMap controllers = ((MediaSessionImpl) b).controllerFutures;
-                    ControllerInfo info = (ControllerInfo) c;
+                    HashMap controllers = ((MediaSessionImpl) target).controllerFutures;
+                    ControllerInfo info = (ControllerInfo) argument;
                     // Removing the entry first drops it from the map whatever happens next.
                     // cancel(false) returns false when the future can no longer be cancelled,
                     // usually because it already completed, and only then is there a stub to
@@ -544,11 +547,11 @@ public final class a_2 implements Runnable {
                 }
             case 28:
                 {
-                    SessionStubHost host = (SessionStubHost) b;
+                    SessionStubHost host = (SessionStubHost) target;
                     host.getClass();
                     // Maps the callback's binder to a registered controller and removes that
                     // controller; unknown binders are ignored.
-                    IBinder binder = ((ControllerCallback) c).asBinder();
+                    IBinder binder = ((ControllerCallback) argument).asBinder();
                     RedBoxDialogManager manager = host.manager;
                     ControllerKey key = manager.getController(binder);
                     if (key != null) {
@@ -557,18 +560,18 @@ public final class a_2 implements Runnable {
                     return;
                 }
             default:
-                ((SessionStubHost) this.b).manager.onDisconnected((ControllerKey) c);
+                ((SessionStubHost) this.target).manager.onDisconnected((ControllerKey) argument);
                 return;
         }
     }
 
     /**
-     * Fixes the selector at 23, so run() only executes the task held in c; the controller argument
-     * is not stored.
+     * Fixes the selector at 23, so run() only executes the task held in argument; the controller
+     * argument is not stored.
      */
     public a_2(SessionState state, ControllerKey controller, Runnable task) {
-        this.a = 23;
-        this.b = state;
-        this.c = task;
+        this.opcode = 23;
+        this.target = state;
+        this.argument = task;
     }
 }
