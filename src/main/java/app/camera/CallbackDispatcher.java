@@ -304,8 +304,8 @@ public final class CallbackDispatcher implements futures.CompleterResolver, Imag
     }
 
     @Override
-    public String s(String str) {
-        return ((UIManager) target).resolveCustomDirectEventName(str);
+    public String s(String eventName) {
+        return ((UIManager) target).resolveCustomDirectEventName(eventName);
     }
 
     @Override
